@@ -1,0 +1,7 @@
+package com.amazon.avod.sdk;
+
+/**
+ * General listener for connection messages.
+ */
+public interface ConnectionListener {
+}

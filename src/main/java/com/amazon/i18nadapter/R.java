@@ -1,0 +1,9 @@
+package com.amazon.i18nadapter;
+
+public final class R
+{
+    private R()
+    {
+
+    }
+}

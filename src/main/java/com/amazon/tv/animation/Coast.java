@@ -1,0 +1,21 @@
+package com.amazon.tv.animation;
+
+/**
+ * A Coast animation is a time-dependent way to move from X0 to X1 over a period of time.
+ */
+public class Coast extends Animation {
+
+  public Coast(IInterpolator tween, float durationInSeconds, boolean frameLocked)
+  {
+    super(tween, durationInSeconds, frameLocked);
+  }
+
+  /**
+   * Wraps a Linear interpolator from x0 to x1. Each update() samples it at the elapsed seconds.
+   */
+  public static Coast coast(float durationInSeconds, float x0, float x1, boolean frameLocked) {
+    Linear tween = new Linear(x0, x1);
+    Coast coast = new Coast(tween, durationInSeconds, frameLocked);
+    return coast;
+  }
+}

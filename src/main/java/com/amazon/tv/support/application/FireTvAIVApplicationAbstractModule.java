@@ -1,0 +1,8 @@
+package com.amazon.tv.support.application;
+
+/**
+ * Empty module with no bindings.
+ */
+@dagger.Module
+public abstract class FireTvAIVApplicationAbstractModule {
+}

@@ -1,0 +1,7 @@
+package com.amazon.tv.support.metrics.clickstream.model;
+
+/**
+ * Abstract and empty: it declares no response fields of its own.
+ */
+public abstract class ClickStreamResponse {
+}
