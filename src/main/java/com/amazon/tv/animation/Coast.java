@@ -1,7 +1,7 @@
 package com.amazon.tv.animation;
 
 /**
- * A Coast animation is a time-dependent way to move from X0 to X1 over a period of time.
+ * A Coast animation moves at a constant speed over a period of time.
  */
 public class Coast extends Animation {
 
@@ -11,7 +11,8 @@ public class Coast extends Animation {
   }
 
   /**
-   * Wraps a Linear interpolator from x0 to x1. Each update() samples it at the elapsed seconds.
+   * Wraps a Linear interpolator that starts at x1 and moves x0 per second. Each update() samples
+   * it at the elapsed seconds.
    */
   public static Coast coast(float durationInSeconds, float x0, float x1, boolean frameLocked) {
     Linear tween = new Linear(x0, x1);

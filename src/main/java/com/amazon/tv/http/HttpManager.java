@@ -146,7 +146,7 @@ public class HttpManager {
      * The connection is disconnected on both success and failure. Errors from getHttpResponse
      * propagate unchanged.
      */
-    public String doGetAndGetResponse(final Uri endpoint) {
+    public String doGetAndGetResponse(final Uri endpoint) throws IOException {
         HttpURLConnection connection = null;
         try {
             connection = getDefaultAuthenticatedConnection(endpoint);
@@ -166,7 +166,7 @@ public class HttpManager {
      */
     @SneakyThrows
     public String doPostAndGetResponse(final Uri endpoint,
-                                       final String postParams) {
+                                       final String postParams) throws IOException {
         OutputStream outputStream = null;
         String responseContent = "";
         HttpURLConnection conn = null;

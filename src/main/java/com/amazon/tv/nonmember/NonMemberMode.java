@@ -45,6 +45,23 @@ public class NonMemberMode {
     }
 
     /**
+     * Non-member mode is on when the device has a TV screen and the account is anonymous. Must
+     * not run on the main thread: the account lookup blocks.
+     */
+    public final boolean isNonMemberMode() {
+        errorIfMainThread("Cannot query for non-member on UI thread");
+        final String account = mMapAccountManager.getAccount();
+        // The hardware-feature lookup is cached, so only the first call queries the PackageManager.
+        if (mIsNonMemberModeAvailable == null) {
+            mIsNonMemberModeAvailable = mContext.getPackageManager()
+                    .hasSystemFeature("com.amazon.hardware.tv_screen");
+        }
+        final boolean enabled = mIsNonMemberModeAvailable && isEnabled(account);
+        Log.i(TAG, "Non-member mode enabled:" + enabled);
+        return enabled;
+    }
+
+    /**
      * Throws only on the main thread, detected by comparing the current looper with the main
      * looper.
      */

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.amazon.tv.UnhandledException;
 import com.amazon.tv.animation.Animation;
 import com.amazon.tv.animation.Coast;
-import com.amazon.tv.uilibrary.R$color;
-import com.amazon.tv.uilibrary.R$styleable;
+import com.amazon.tv.uilibrary.R;
 
 public class ShimmerTextView extends TextView {
     public static final String TAG;
@@ -44,13 +43,13 @@ public class ShimmerTextView extends TextView {
         super(context, attrs, defStyle);
         this.mTextMatrix = new Matrix();
         this.mStartAnimation = true;
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R$styleable.ShimmerTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ShimmerTextView);
         if (attributes != null) {
-            this.mDimColor = attributes.getColor(R$styleable.ShimmerTextView_shimmerColor, context.getResources().getColor(R$color.text_shimmer_dim_color));
+            this.mDimColor = attributes.getColor(R.styleable.ShimmerTextView_shimmerColor, context.getResources().getColor(R.color.text_shimmer_dim_color));
         } else {
-            this.mDimColor = context.getResources().getColor(R$color.text_shimmer_dim_color);
+            this.mDimColor = context.getResources().getColor(R.color.text_shimmer_dim_color);
         }
-        this.mStartAnimation = attributes == null || attributes.getBoolean(R$styleable.ShimmerTextView_startAnimating, true);
+        this.mStartAnimation = attributes == null || attributes.getBoolean(R.styleable.ShimmerTextView_startAnimating, true);
         // The super constructor calls setText before this class's fields are set. Setting the text
         // again rebuilds the shimmer with the configured color and start flag.
         setText(getText());

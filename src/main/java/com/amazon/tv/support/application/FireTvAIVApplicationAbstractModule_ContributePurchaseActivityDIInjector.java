@@ -1,5 +1,6 @@
 package com.amazon.tv.support.application;
 
+import com.amazon.tv.support.purchase.PurchaseActivityDI;
 import dagger.android.AndroidInjector;
 
 /**
@@ -18,8 +19,8 @@ public abstract class FireTvAIVApplicationAbstractModule_ContributePurchaseActiv
    * Declared as a subcomponent in the module annotation above. Dagger creates it through the
    * nested Factory.
    */
-  public interface PurchaseActivityDISubcomponent extends AndroidInjector {
-    interface Factory extends AndroidInjector.Factory {
+  public interface PurchaseActivityDISubcomponent extends AndroidInjector<PurchaseActivityDI> {
+    interface Factory extends AndroidInjector.Factory<PurchaseActivityDI> {
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.amazon.tv.support.application;
 
+import com.amazon.tv.support.subscription.GetEligibleOffersService;
 import dagger.android.AndroidInjector;
 
 /**
@@ -18,8 +19,8 @@ public abstract class FireTvAIVApplicationAbstractModule_GetEligibleOffersServic
    * Declared as a subcomponent in the module annotation above. Dagger creates it through the
    * nested Factory.
    */
-  public interface GetEligibleOffersServiceSubcomponent extends AndroidInjector {
-    interface Factory extends AndroidInjector.Factory {
+  public interface GetEligibleOffersServiceSubcomponent extends AndroidInjector<GetEligibleOffersService> {
+    interface Factory extends AndroidInjector.Factory<GetEligibleOffersService> {
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.amazon.tv.support.application;
 
+import com.amazon.tv.support.subscription.OnDeviceSubscriptionActivity;
 import dagger.android.AndroidInjector;
 
 /**
@@ -18,8 +19,8 @@ public abstract class FireTvAIVApplicationAbstractModule_OnDeviceSubscriptionAct
    * Declared as a subcomponent in the module annotation above. Dagger creates it through the
    * nested Factory.
    */
-  public interface OnDeviceSubscriptionActivitySubcomponent extends AndroidInjector {
-    interface Factory extends AndroidInjector.Factory {
+  public interface OnDeviceSubscriptionActivitySubcomponent extends AndroidInjector<OnDeviceSubscriptionActivity> {
+    interface Factory extends AndroidInjector.Factory<OnDeviceSubscriptionActivity> {
     }
   }
 }

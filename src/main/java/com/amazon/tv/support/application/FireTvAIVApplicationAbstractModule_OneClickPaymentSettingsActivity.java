@@ -1,5 +1,6 @@
 package com.amazon.tv.support.application;
 
+import com.amazon.tv.support.purchase.oneclicksettings.OneClickPaymentSettingsActivity;
 import dagger.android.AndroidInjector;
 
 /**
@@ -18,8 +19,8 @@ public abstract class FireTvAIVApplicationAbstractModule_OneClickPaymentSettings
    * Declared as a subcomponent in the module annotation above. Dagger creates it through the
    * nested Factory.
    */
-  public interface OneClickPaymentSettingsActivitySubcomponent extends AndroidInjector {
-    interface Factory extends AndroidInjector.Factory {
+  public interface OneClickPaymentSettingsActivitySubcomponent extends AndroidInjector<OneClickPaymentSettingsActivity> {
+    interface Factory extends AndroidInjector.Factory<OneClickPaymentSettingsActivity> {
     }
   }
 }

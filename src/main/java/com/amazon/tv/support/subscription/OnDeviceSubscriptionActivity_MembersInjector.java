@@ -11,11 +11,11 @@ import dagger.MembersInjector;
  */
 public abstract class OnDeviceSubscriptionActivity_MembersInjector implements MembersInjector<OnDeviceSubscriptionActivity> {
     public static void injectSetHttpManager(OnDeviceSubscriptionActivity instance, HttpManager httpManager) {
-        throw null;
+        instance.setHttpManager(httpManager);
     }
 
     public static void injectSetMetricsReporter(OnDeviceSubscriptionActivity instance, IMetricsReporter metricsReporter) {
-        throw null;
+        instance.setMetricsReporter(metricsReporter);
     }
 
 }

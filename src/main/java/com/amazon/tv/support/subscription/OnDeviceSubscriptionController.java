@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.amazon.client.metrics.MetricEvent;
-import com.amazon.tv.metrics.SessionIdManager;
+import com.amazon.tv.metrics.ISessionIdManager;
 import com.amazon.tv.support.common.AIVServiceHandler;
 import com.amazon.tv.support.common.RetryStrategyFactory;
 import com.amazon.tv.support.common.RetryingCallable;
@@ -60,7 +60,7 @@ public class OnDeviceSubscriptionController {
 	final View view;
 	private final CustomerOnboardingServiceHandler customerOnboardingServiceHandler;
 	final DataCollectionServiceHandler dataCollectionServiceHandler;
-	private final SessionIdManager sessionIdManager;
+	private final ISessionIdManager sessionIdManager;
 	private final UrlToBitmapAdapter urlToBitmapAdapter;
 
 	// ref markers reported with clickstream events and the accept request
@@ -244,7 +244,7 @@ public class OnDeviceSubscriptionController {
 								   final DataCollectionServiceHandler dataCollectionServiceHandler,
 								   final Executor asyncTaskExecutor,
 								   final Handler uiThreadHandler,
-								   final SessionIdManager sessionIdManager,
+								   final ISessionIdManager sessionIdManager,
 								   final UrlToBitmapAdapter urlToBitmapAdapter,
 								   final PmetMetrics metrics,
 								   final OfferServiceConnection offerServiceConnection) {
@@ -348,7 +348,7 @@ public class OnDeviceSubscriptionController {
 					// query parameters.
 					final Uri.Builder builder = Uri.parse(handler.aivServiceHandler.getDeviceProxyUrl()
 							+ "cdp/acquisition/planOffers/v1/PresentableSubscribeForOffers"
-							+ AIVServiceHandler.getDeviceProxyRequestParams()).buildUpon();
+							+ handler.aivServiceHandler.getDeviceProxyRequestParams()).buildUpon();
 					builder.appendQueryParameter("client", request.client);
 					builder.appendQueryParameter("clientVersion", request.clientVersion);
 					builder.appendQueryParameter("primeCampaignId", request.primeCampaignId);

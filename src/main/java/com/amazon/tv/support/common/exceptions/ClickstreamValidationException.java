@@ -1,10 +1,14 @@
 package com.amazon.tv.support.common.exceptions;
 
 /**
- * Abstract, so only subclasses can be thrown; it carries no message.
+ * Thrown when the data collection service does not accept a clickstream record.
  */
-public abstract class ClickstreamValidationException extends Exception {
+public class ClickstreamValidationException extends Exception {
     public ClickstreamValidationException() {
 
+    }
+
+    public ClickstreamValidationException(String message) {
+        super(message);
     }
 }

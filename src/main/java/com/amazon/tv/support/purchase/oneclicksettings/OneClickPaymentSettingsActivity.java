@@ -24,7 +24,7 @@ import com.amazon.tv.support.common.RetryStrategyFactory;
 import com.amazon.tv.support.common.RetryingCallable;
 import com.amazon.tv.support.common.exceptions.ClickstreamValidationException;
 import com.amazon.tv.support.common.fragment.LoadingFragment;
-import com.amazon.tv.support.metrics.MinervaMetrics;
+import com.amazon.tv.support.metrics.MinervaMetrics$FireTvAivProxyOneClickFixUp;
 import com.amazon.tv.support.metrics.clickstream.DataCollectionServiceHandler;
 import com.amazon.tv.support.metrics.clickstream.model.ClickStreamRequest;
 import com.amazon.tv.support.metrics.clickstream.model.Entry;
@@ -205,7 +205,7 @@ public class OneClickPaymentSettingsActivity extends AppCompatActivity implement
 
             replaceFragment(oneClickPaymentOptionsFragment);
 
-            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics.FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_SHOWN);
+            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics$FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_SHOWN);
 
             // Page hit uses the current time as Ld, measured against the activity start time in
             // Ue.
@@ -222,7 +222,7 @@ public class OneClickPaymentSettingsActivity extends AppCompatActivity implement
                 return;
             }
 
-            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics.FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_PAYMENT_SELECTED);
+            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics$FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_PAYMENT_SELECTED);
 
             mActivity.reportClickStream(Entry.HIT_TYPE.PAGE_TOUCH.toString(),
                     Entry.ACTION.ONE_CLICK_PAYMENT_SELECTED.toString(),
@@ -243,7 +243,7 @@ public class OneClickPaymentSettingsActivity extends AppCompatActivity implement
          */
         @Override
         public void onPaymentSelectedSuccess(OneClickPaymentInstrument instrumentSelected) {
-            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics.FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_SUCCESS);
+            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics$FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_SUCCESS);
             mProcessingDialog.cancel();
             // The success message is filled with the instrument's name, description and expiration
             // date, in that order.
@@ -290,7 +290,7 @@ public class OneClickPaymentSettingsActivity extends AppCompatActivity implement
         @Override
         public void onErrorLoading() {
             // Counts both failed updates and load errors as a fix-up failure.
-            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics.FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_FAILURE);
+            MetricReportThreadHandler.recordCounterMetric(mMetricsReporter, MinervaMetrics$FireTvAivProxyOneClickFixUp.ONE_CLICK_FIXUP_FAILURE);
             mProcessingDialog.cancel();
             createAlertDialogOnErrorLoading().show();
         }

@@ -1,7 +1,13 @@
 package com.amazon.tv.support.metrics.clickstream.model;
 
 /**
- * Abstract and empty: it declares no response fields of its own.
+ * The data collection service's answer to a clickstream request.
  */
-public abstract class ClickStreamResponse {
+public class ClickStreamResponse {
+    public String signature;
+
+    @Override
+    public String toString() {
+        return "ClickStreamResponse{signature='" + signature + "'}";
+    }
 }
