@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.amazon.avod.sdk.internal.ArgUtils;
+import com.amazon.avod.sdk.internal.purchasing.DisconnectRunnable;
 import com.amazon.avod.sdk.internal.purchasing.PurchaseConnection;
-import com.amazon.avod.sdk.internal.purchasing.PurchaseConnection$2;
 import com.amazon.avod.sdk.purchasing.PurchaseHandler;
 
 /**
@@ -63,7 +63,7 @@ public final class AivPurchasing {
         final PurchaseConnection purchaseConnection = mPurchaseConnection;
         // The cleanup task is queued before shutdown so it still runs. After shutdown the executor
         // accepts no new tasks, so later purchase requests cannot be queued.
-        purchaseConnection.mBackgroundExecutor.execute(new PurchaseConnection$2(purchaseConnection));
+        purchaseConnection.mBackgroundExecutor.execute(new DisconnectRunnable(purchaseConnection));
         purchaseConnection.mBackgroundExecutor.shutdown();
     }
 

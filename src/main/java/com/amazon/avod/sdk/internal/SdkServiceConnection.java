@@ -121,6 +121,7 @@ public final class SdkServiceConnection<T extends IInterface> extends Foreground
             // releases the lock.
             mConnectionNotifier.notify();
         }
+        mConnectionListener.onConnected();
     }
 
     @Override
