@@ -558,6 +558,7 @@ public class LauncherLibrarySettings extends SettingsBase
         // A repeat call replaces both the context and the account manager. LauncherLibrary calls
         // this only once, with the application context.
         mContext = context;
+        super.init(context, "LauncherLibrarySettings", Context.MODE_PRIVATE);
         mAcctManager = new MAPAccountManager(context);
     }
 

@@ -47,6 +47,10 @@ public class DeviceInfo extends DeviceInfoBase {
         } else {
             AmazonHdmiServiceManager amazonHdmiServiceManager = (AmazonHdmiServiceManager)
                     context.getSystemService("AmazonHdmiService");
+            // Off the device there is no HDMI service: no HDCP 2.2.
+            if (amazonHdmiServiceManager == null) {
+                return false;
+            }
             int hdmiVersion = amazonHdmiServiceManager.getCurrentHdcpVersion();
             if (hdmiVersion != 4) {
                 return false;

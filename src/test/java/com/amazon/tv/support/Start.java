@@ -1,0 +1,263 @@
+package com.amazon.tv.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.amazon.identity.auth.device.api.CustomerAttributeStore;
+import com.amazon.identity.auth.device.api.MAPAccountManager;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Starts the app under Robolectric as the system would, then one component of it, and prints
+ * what a person would see. Run (see README):
+ *
+ * <pre>mvn -q test -Dtest=Start -Dcomponent=purchase.PurchaseActivityDI -Ddata=... -Dbool.pconApplied=false</pre>
+ *
+ * -Dcomponent: a class name, relative to com.amazon.tv.support or fully qualified (an activity,
+ * or a receiver, which gets the intent as a broadcast). -Daction, -Ddata: the intent's action
+ * and data URI. Extras: -Dextra.NAME=text, -Dbool.NAME=true, -Dint.NAME=3,
+ * -Dstrings.NAME=a|b (string list), -Dints.NAME=1|2 (integer list), -Dpending.NAME=ACTION (a
+ * broadcast PendingIntent with that action). The account stand-in is signed in as -Daccount
+ * (default amzn1.account.DEMO) with -Dcountry and -Dmarketplace, or signed out with
+ * -DsignedOut=true. Writes target/screenshots/NAME.png for an activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class Start {
+    private static final List<String> QUIET_TAGS = java.util.Arrays.asList("OverlayConfig", "ActivityThread");
+    private final StringBuilder mOut = new StringBuilder();
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("component", "").trim();
+        Assume.assumeFalse("pass -Dcomponent=ClassName to start a component", name.isEmpty());
+        if (!name.startsWith("com.")) {
+            name = "com.amazon.tv.support." + name;
+        }
+        Class<?> cls = Class.forName(name);
+        // The application is created lazily, here, after the account stand-in is set up.
+        String account = account();
+        Application app = RuntimeEnvironment.getApplication();
+        line("=== app " + app.getClass().getName() + " (" + account + ")");
+
+        Intent intent = intent(cls);
+        line("=== start " + cls.getName() + " with " + intent + extrasOf(intent));
+        Activity activity = null;
+        if (Activity.class.isAssignableFrom(cls)) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
+            activity = controller.get();
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            app.sendBroadcast(intent);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().bind();
+        } else {
+            throw new IllegalArgumentException(name + " is no activity, receiver or service");
+        }
+        settle();
+        report(app, activity);
+        System.out.print(mOut);
+    }
+
+    /** Signs the account stand-in in or out as the command line says. */
+    private static String account() {
+        if (Boolean.getBoolean("signedOut")) {
+            MAPAccountManager.setAccount(null);
+            return "signed out";
+        }
+        String account = System.getProperty("account", "amzn1.account.DEMO");
+        MAPAccountManager.setAccount(account);
+        CustomerAttributeStore.setAttribute("COR", System.getProperty("country", "US"));
+        CustomerAttributeStore.setAttribute("PFM", System.getProperty("marketplace", "ATVPDKIKX0DER"));
+        CustomerAttributeStore.setAttribute("isAnonymous", "false");
+        return "signed in as " + account;
+    }
+
+    private static Intent intent(Class<?> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(System.getProperty("action"));
+        intent.setClassName(app, cls.getName());
+        String data = System.getProperty("data");
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        for (Map.Entry<Object, Object> e : new TreeMap<>(System.getProperties()).entrySet()) {
+            String key = e.getKey().toString();
+            String value = e.getValue().toString();
+            int dot = key.indexOf('.');
+            if (dot < 0) {
+                continue;
+            }
+            String kind = key.substring(0, dot);
+            String extra = key.substring(dot + 1);
+            switch (kind) {
+                case "extra": intent.putExtra(extra, value); break;
+                case "bool": intent.putExtra(extra, Boolean.parseBoolean(value)); break;
+                case "int": intent.putExtra(extra, Integer.parseInt(value)); break;
+                case "strings": intent.putStringArrayListExtra(extra, list(value)); break;
+                case "ints": {
+                    ArrayList<Integer> ints = new ArrayList<>();
+                    for (String s : list(value)) {
+                        ints.add(Integer.parseInt(s));
+                    }
+                    intent.putIntegerArrayListExtra(extra, ints);
+                    break;
+                }
+                case "pending":
+                    intent.putExtra(extra, PendingIntent.getBroadcast(app, extra.hashCode(),
+                            new Intent(value), PendingIntent.FLAG_IMMUTABLE));
+                    break;
+                default:
+            }
+        }
+        return intent;
+    }
+
+    private static ArrayList<String> list(String value) {
+        ArrayList<String> out = new ArrayList<>();
+        for (String s : value.split("\\|")) {
+            out.add(s);
+        }
+        return out;
+    }
+
+    private static String extrasOf(Intent intent) {
+        if (intent.getExtras() == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(" extras {");
+        for (String key : new TreeMap<>(toMap(intent)).keySet()) {
+            sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        return sb.append(" }").toString();
+    }
+
+    private static Map<String, Object> toMap(Intent intent) {
+        Map<String, Object> map = new TreeMap<>();
+        for (String key : intent.getExtras().keySet()) {
+            map.put(key, intent.getExtras().get(key));
+        }
+        return map;
+    }
+
+    /** Runs the main looper until background work has had its time (-Dsettle ms, default 2000). */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("settle", 2000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void report(Application app, Activity activity) throws Exception {
+        line("log:");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type >= android.util.Log.INFO && !QUIET_TAGS.contains(item.tag)) {
+                line("  " + item.tag + ": " + item.msg + (item.throwable != null ? " (" + item.throwable + ")" : ""));
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            line("started activity: " + started + extrasOf(started));
+        }
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            line("broadcast: " + broadcast + extrasOf(broadcast));
+        }
+        if (activity == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        line("screen (title: " + activity.getTitle() + "):");
+        texts(decor, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            line("dialog:");
+            texts(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (activity.isFinishing()) {
+            line("finished with result " + shadowOf(activity).getResultCode()
+                    + (shadowOf(activity).getResultIntent() != null
+                    ? " " + shadowOf(activity).getResultIntent() + extrasOf(shadowOf(activity).getResultIntent()) : ""));
+        }
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            File png = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+            png.getAbsoluteFile().getParentFile().mkdirs();
+            Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bmp));
+            try (FileOutputStream os = new FileOutputStream(png)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            line("screenshot: " + png.getPath());
+        }
+    }
+
+    /** The texts of the shown views, in order, with the view's id name. */
+    private void texts(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                line(indent + (v instanceof Button ? "[" + t + "]" : t) + idOf(v));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String idOf(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return "  #" + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void line(String s) {
+        mOut.append(s).append('\n');
+    }
+}
