@@ -24,7 +24,7 @@ public abstract class ViewUtil {
                                            final Outline outline) {
                         final float radius =
                                 context.getResources()
-                                    .getDimension(R$dimen.image_corner_radius);
+                                    .getDimension(R.dimen.image_corner_radius);
                         // Covers the view's current full size. A resize is only reflected once the
                         // outline is recomputed.
                         outline.setRoundRect(
