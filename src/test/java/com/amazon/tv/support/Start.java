@@ -177,7 +177,12 @@ public class Start {
 
     /** Runs the main looper until background work has had its time (-Dsettle ms, default 2000). */
     public static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + Long.getLong("settle", 2000);
+        settle(Long.getLong("settle", 2000));
+    }
+
+    /** Runs the main looper for the given time, so that background work can finish and post back. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
