@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -82,6 +83,7 @@ public class Start {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
             activity = controller.get();
+            act(controller);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             app.sendBroadcast(intent);
         } else if (Service.class.isAssignableFrom(cls)) {
@@ -92,6 +94,72 @@ public class Start {
         settle();
         report(app, activity);
         System.out.print(mOut);
+    }
+
+    /**
+     * What the person does next, in this order: -Dthen.action=A (the same intent again with
+     * action A, as a new intent), -Dpress=TEXT (picks the list item or clicks the view showing
+     * TEXT), -Dback=true (the back key), -Dleave=true (the screen is left: paused and stopped).
+     */
+    private void act(ActivityController<? extends Activity> controller) throws Exception {
+        Activity activity = controller.get();
+        String then = System.getProperty("then.action");
+        if (then != null) {
+            settle();
+            line("=== then new intent with action " + then);
+            controller.newIntent(new Intent(activity.getIntent()).setAction(then));
+        }
+        String press = System.getProperty("press");
+        if (press != null) {
+            settle();
+            line("=== press " + press);
+            View view = find(activity.getWindow().getDecorView(), press);
+            if (view == null) {
+                throw new IllegalArgumentException("nothing shows " + press);
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        }
+        if (Boolean.getBoolean("back")) {
+            settle();
+            line("=== back");
+            activity.onBackPressed();
+        }
+        if (Boolean.getBoolean("leave")) {
+            settle();
+            line("=== leave");
+            controller.pause().stop();
+        }
+    }
+
+    /** The shown view whose text is {@code text}, or the clickable view around it. */
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
+            return target.isClickable() || target.getParent() instanceof AdapterView ? target : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Signs the account stand-in in or out as the command line says. */
@@ -108,7 +176,7 @@ public class Start {
         return "signed in as " + account;
     }
 
-    private static Intent intent(Class<?> cls) {
+    private Intent intent(Class<?> cls) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(System.getProperty("action"));
         intent.setClassName(app, cls.getName());
@@ -141,6 +209,12 @@ public class Start {
                 case "pending":
                     intent.putExtra(extra, PendingIntent.getBroadcast(app, extra.hashCode(),
                             new Intent(value), PendingIntent.FLAG_IMMUTABLE));
+                    app.registerReceiver(new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(android.content.Context context, Intent received) {
+                            line("received " + received.getAction() + " (result code " + getResultCode() + ")");
+                        }
+                    }, new android.content.IntentFilter(value));
                     break;
                 default:
             }
