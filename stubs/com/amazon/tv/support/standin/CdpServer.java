@@ -42,6 +42,8 @@ public final class CdpServer {
         server.start();
         sServer = server;
         // Each service registers its paths here.
+        register("/cdp/acquisition/planOffers/v1/PresentableGetEligibleOffers", new EligibleOffersStandIn());
+        register("/images/", EligibleOffersStandIn::image);
         Log.i(TAG, "listening at " + base);
     }
 

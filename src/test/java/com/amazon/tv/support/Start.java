@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.tv.support.standin.CdpServer;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -72,8 +73,11 @@ public class Start {
         }
         Class<?> cls = Class.forName(name);
         // The application is created lazily, here, after the account stand-in is set up.
+        // bindService creates and binds the app's own manifest services, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
         String account = account();
         Application app = RuntimeEnvironment.getApplication();
+        CdpServer.start(app);
         line("=== app " + app.getClass().getName() + " (" + account + ")");
 
         Intent intent = intent(cls);

@@ -166,7 +166,7 @@ public class GetEligibleOffersService extends Service {
     public void getEligibleOffersResponse(final String benefitId, final GetEligibleOfferServiceCallback callback) {
         // getAccount may return null. CacheKey compares fields null-tolerantly, so a null account
         // still makes a usable key.
-        CacheKey cacheKey = new CacheKey(mapAccountManager.getAccount(), benefitId);
+        final CacheKey cacheKey = new CacheKey(mapAccountManager.getAccount(), benefitId);
 
         // The callback is queued before the check. Only the first caller for a benefitId starts a
         // fetch; later callers wait in the same queue.
@@ -196,12 +196,12 @@ public class GetEligibleOffersService extends Service {
             public void run() {
                 try {
                     PresentableGetEligibleOffersRequest presentableGetEligibleOffersRequest = buildGetEligibleOfferRequest(benefitId);
-                    customerOnboardingServiceHandler.getEligibleOffersResponse(presentableGetEligibleOffersRequest);
-
-                    isPurchaseProtected();
-
-                    // Always ends in the catch block below, which fails the waiting callbacks.
-                    throw null;
+                    PresentableGetEligibleOffersResponse response = customerOnboardingServiceHandler.getEligibleOffersResponse(presentableGetEligibleOffersRequest);
+                    response.purchaseProtected = isPurchaseProtected();
+                    synchronized (lock) {
+                        responseCache.put(cacheKey, response);
+                        succeedPendingCallbacks(benefitId, response);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Error getting eligible plans.", e);
                     // Without the lock, a caller could add a callback after the queue drains but
