@@ -44,6 +44,7 @@ public final class CdpServer {
         // Each service registers its paths here.
         register("/cdp/acquisition/planOffers/v1/PresentableGetEligibleOffers", new EligibleOffersStandIn());
         register("/images/", EligibleOffersStandIn::image);
+        register("/cdp/acquisition/planOffers/v1/PresentableSubscribeForOffers", new SubscribeForOffersStandIn());
         Log.i(TAG, "listening at " + base);
     }
 

@@ -271,6 +271,19 @@ public class OnDeviceSubscriptionController {
 		mMetricEvent.addCounter(TAG, 1);
 	}
 
+	/** Starts loading: binds the offers service, which hands the benefit's offers to EligibleOffersCallback. */
+	public final void loadOffers(final String benefitType) {
+		mBenefitType = benefitType;
+		mGetEligibleOffersNanos = System.nanoTime();
+		offerServiceConnection.getEligibleOffersService(new ServiceConnectionCallback(this, benefitType, new EligibleOffersCallback(this, benefitType)));
+	}
+
+	/** Ends the screen's work: later results are only logged, and the screen's metric event is recorded. */
+	public final void finish() {
+		isFinished.set(true);
+		mMetrics.mProxy.record(mMetricEvent);
+	}
+
 	/**
 	 * e may be null. The view is told only while the screen is not finished.
 	 */

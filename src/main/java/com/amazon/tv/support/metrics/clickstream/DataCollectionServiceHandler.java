@@ -44,7 +44,6 @@ public class DataCollectionServiceHandler {
                 .doPostAndGetResponse(uri, requestJson);
         Log.i(TAG, "DataCollectionService returned : " + jsonString);
         // Parsing errors in the reply are propagated to the caller
-        objectMapper.readValue(jsonString, ClickStreamResponse.class);
-        return null;
+        return objectMapper.readValue(jsonString, ClickStreamResponse.class);
     }
 }
