@@ -42,6 +42,8 @@ public final class CdpServer {
         server.start();
         sServer = server;
         // Each service registers its paths here.
+        register("/cdp/payments/", new PaymentsHandler());
+        register("/cdp/usage/Clickstream", new ClickstreamHandler());
         Log.i(TAG, "listening at " + base);
     }
 

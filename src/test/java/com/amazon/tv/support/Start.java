@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.tv.support.standin.CdpServer;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -75,6 +76,9 @@ public class Start {
         String account = account();
         Application app = RuntimeEnvironment.getApplication();
         line("=== app " + app.getClass().getName() + " (" + account + ")");
+        CdpServer.start(app);
+        // The app's own start work (such as the user-location fetch) runs before a screen opens.
+        settle(500);
 
         Intent intent = intent(cls);
         line("=== start " + cls.getName() + " with " + intent + extrasOf(intent));
@@ -99,7 +103,8 @@ public class Start {
     /**
      * What the person does next, in this order: -Dthen.action=A (the same intent again with
      * action A, as a new intent), -Dpress=TEXT (picks the list item or clicks the view showing
-     * TEXT), -Dback=true (the back key), -Dleave=true (the screen is left: paused and stopped).
+     * TEXT, in an open dialog first; TEXT|TEXT2 presses one after the other), -Dback=true (the
+     * back key), -Dleave=true (the screen is left: paused and stopped).
      */
     private void act(ActivityController<? extends Activity> controller) throws Exception {
         Activity activity = controller.get();
@@ -109,11 +114,15 @@ public class Start {
             line("=== then new intent with action " + then);
             controller.newIntent(new Intent(activity.getIntent()).setAction(then));
         }
-        String press = System.getProperty("press");
-        if (press != null) {
+        String presses = System.getProperty("press");
+        for (String press : presses == null ? new String[0] : presses.split("\\|")) {
             settle();
             line("=== press " + press);
-            View view = find(activity.getWindow().getDecorView(), press);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), press) : null;
+            if (view == null) {
+                view = find(activity.getWindow().getDecorView(), press);
+            }
             if (view == null) {
                 throw new IllegalArgumentException("nothing shows " + press);
             }
@@ -138,7 +147,7 @@ public class Start {
     }
 
     /** The shown view whose text is {@code text}, or the clickable view around it. */
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
