@@ -125,6 +125,7 @@ public class HttpManager {
         conn.setRequestProperty("accept", "application/json");
         conn.setRequestProperty("x-gasc-enabled", "true");
         conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
     }
 
     /**

@@ -5,11 +5,13 @@ import androidx.annotation.Nullable;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.Serializable;
+
 /**
  * Holds one parsed payment instrument; all fields are final and only the expiration date may be
  * null.
  */
-public class OneClickPaymentInstrument {
+public class OneClickPaymentInstrument implements Serializable {
   public final String mInstrumentId;
   public final String mAddressId;
   public final String mDescription;

@@ -12,6 +12,7 @@ import com.amazon.tv.http.HttpManager;
 import com.amazon.tv.support.R;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
@@ -207,7 +208,8 @@ public class OneClickPaymentSettingsController {
 		 * Read order must match writeToParcel: instruments, title, message.
 		 */
 		private ViewModel(Parcel in) {
-			mInstruments = (OneClickPaymentInstrument[])in.readArray(OneClickPaymentInstrument.class.getClassLoader());
+			Object[] instruments = in.readArray(OneClickPaymentInstrument.class.getClassLoader());
+			mInstruments = Arrays.copyOf(instruments, instruments.length, OneClickPaymentInstrument[].class);
 			mTitle = in.readString();
 			mMessage = in.readString();
 		}
