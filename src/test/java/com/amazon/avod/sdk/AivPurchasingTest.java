@@ -100,7 +100,7 @@ public class AivPurchasingTest {
         final AivPurchasing purchasing = connected();
 
         purchasing.cleanup();
-        await(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
+        await(() -> !purchasing.isConnected());
 
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertFalse(purchasing.isConnected());
