@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.tv.support.standin.PurchaseAppStandIn;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -83,6 +86,7 @@ public class Start {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
             activity = controller.get();
+            answerForResult(controller);
             act(controller);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             app.sendBroadcast(intent);
@@ -134,6 +138,35 @@ public class Start {
             settle();
             line("=== leave");
             controller.pause().stop();
+        }
+    }
+
+    /**
+     * When the screen has started the purchase app (a stand-in) for a result, hands its answer
+     * back as the system would (see {@link #returnResult}).
+     */
+    private void answerForResult(ActivityController<? extends Activity> controller) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).peekNextStartedActivityForResult();
+        Instrumentation.ActivityResult answer = started == null ? null : PurchaseAppStandIn.answer(started.intent);
+        if (answer != null) {
+            settle();
+            line("=== the purchase app answers " + answer.getResultCode()
+                    + (answer.getResultData() != null ? extrasOf(answer.getResultData()) : ""));
+            returnResult(controller, started.intent, answer.getResultCode(), answer.getResultData());
+        }
+    }
+
+    /**
+     * Returns to the screen from the activity it started for a result, in the system's order: the
+     * screen is paused and stopped while the other activity is up, then restarted (onRestart,
+     * onStart), gets onActivityResult, and is resumed unless it finished.
+     */
+    public static void returnResult(ActivityController<? extends Activity> controller, Intent started,
+            int resultCode, Intent data) {
+        controller.pause().stop().restart();
+        shadowOf(controller.get()).receiveResult(started, resultCode, data);
+        if (!controller.get().isFinishing()) {
+            controller.resume();
         }
     }
 
@@ -298,7 +331,13 @@ public class Start {
             File png = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
             png.getAbsoluteFile().getParentFile().mkdirs();
             Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            decor.draw(canvas);
+            if (dialog != null && dialog.isShowing()) { // the dialog's window, centred over the screen
+                View d = dialog.getWindow().getDecorView();
+                canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+                d.draw(canvas);
+            }
             try (FileOutputStream os = new FileOutputStream(png)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             }

@@ -40,8 +40,11 @@ public class PurchaseActivityDI extends Activity {
    */
   public static final Uri INTENT_PVDE_PURCHASE_URI = Uri.parse("firebat://tvod-purchase");
 
-  // Activity results are only acted on while the activity is resumed.
+  // True between onResume and onPause; results arrive before onResume, so none is gated on it.
   public boolean mIsActivityResumed = false;
+  // Set when the purchase app is started, so onResume starts it once; cleared when the fix-up
+  // screen returns OK, so the next onResume starts the purchase again.
+  public boolean mPurchaseStarted = false;
 
   public Context mContext;
   public IMetricsReporter mMetricsReporter;
@@ -123,10 +126,12 @@ public class PurchaseActivityDI extends Activity {
         TAG,
         "Received activity result: RequestCode: " + requestCode + ", ResultCode: " + resultCode);
 
-    // A non-OK result from the fix-up screen ends the activity; an OK result from it takes no
-    // further step here.
+    // A non-OK result from the fix-up screen ends the activity; after an OK result from it the
+    // onResume that follows starts the purchase again.
     if (requestCode == FIRST_PVDE_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
       finish();
+    } else if (requestCode == FIRST_PVDE_REQUEST_CODE) {
+      mPurchaseStarted = false;
     }
 
     final int pvdeRequest = PVDE_PURCHASE_REQUEST_CODE;
@@ -189,7 +194,8 @@ public class PurchaseActivityDI extends Activity {
 
       // The error dialog finishes the activity when dismissed.
       showErrorDialog();
-    } else {
+    } else if (!mPurchaseStarted) {
+      mPurchaseStarted = true;
       broadcastPurchaseNotification("com.amazon.tv.aivproxy.PURCHASE_STARTED_NOTIFICATION");
       final Intent intent = getIntent();
 
@@ -207,7 +213,7 @@ public class PurchaseActivityDI extends Activity {
 
   /**
    * Timing and the error counter are always recorded; the fix-up screen or dialog only follows
-   * while resumed and not finishing.
+   * while not finishing. It runs from onActivityResult, which comes before onResume.
    */
   public final void purchaseFailure(
       String ErrorCode, String ErrorActionType, String ErrorTitle, String ErrorMessage) {
@@ -222,7 +228,7 @@ public class PurchaseActivityDI extends Activity {
     MetricReportThreadHandler.recordCounterMetric(
         mMetricsReporter, MinervaMetrics$FireTvAivProxy.AIV_PURCHASE_ERROR.get(ErrorCode));
 
-    if (!mIsActivityResumed || isFinishing()) { // Activity is sitting in background or finished
+    if (isFinishing()) {
       return;
     }
 
