@@ -20,6 +20,11 @@ import java.util.Set;
 public class LauncherLibrarySettings extends SettingsBase
 {
     private static final String TAG = "LauncherLibrarySettings";
+    private static final String KEY_CROSS_FADE_MINI_DETAILS = "CrossFadeMiniDetails";
+    private static final String KEY_DRAW_SHADOW_DECORATIONS = "DrawShadowDecorations";
+    private static final String KEY_DRAW_SELECTED_SHADOW_DECORATIONS_1D = "DrawSelectedShadowDecorations1D";
+    private static final String KEY_NAV_LEFT_BEHAVIOR_IS_BACK = "NavLeftBehaviorIsBack";
+    private static final String KEY_SHOW_SHIMMER_ANIMATION = "ShowShimmerAnimation";
     /**
      * This is an eager singleton. init(Context) must run before the account and authentication
      * methods, and the registered anim defaults live for the whole process.
@@ -413,11 +418,36 @@ public class LauncherLibrarySettings extends SettingsBase
     }
 
     /**
+     * @return Whether the mini details of the old and the new item cross-fade (two views) instead
+     * of one view switching.
+     */
+    public static boolean getCrossFadeMiniDetails()
+    {
+        return sInstance.getBoolean(KEY_CROSS_FADE_MINI_DETAILS, false);
+    }
+
+    /**
+     * @return Whether covers and buttons draw their drop shadows.
+     */
+    public boolean getDrawShadowDecorations()
+    {
+        return getBoolean(KEY_DRAW_SHADOW_DECORATIONS, true);
+    }
+
+    /**
+     * @return Whether the selected cover of a one-row carousel draws its focused shadow.
+     */
+    public boolean getDrawSelectedShadowDecorations1D()
+    {
+        return getBoolean(KEY_DRAW_SELECTED_SHADOW_DECORATIONS_1D, true);
+    }
+
+    /**
      * @return always true
      * @deprecated No longer used.
      */
     @Deprecated
-    public boolean getLoadLeftToRight()
+    public static boolean getLoadLeftToRight()
     {
         return true;
     }
@@ -473,6 +503,14 @@ public class LauncherLibrarySettings extends SettingsBase
     }
 
     /**
+     * @return Whether left at the start of a carousel means back.
+     */
+    public boolean getNavLeftBehaviorIsBack()
+    {
+        return getBoolean(KEY_NAV_LEFT_BEHAVIOR_IS_BACK, false);
+    }
+
+    /**
      * Returns the product name resource id.
      *
      * @return Resource id of the product name.
@@ -482,6 +520,14 @@ public class LauncherLibrarySettings extends SettingsBase
     public int getProductName()
     {
         return ProductUtils.getProductNameResId();
+    }
+
+    /**
+     * @return Whether focused items shimmer.
+     */
+    public boolean getShowShimmerAnimation()
+    {
+        return getBoolean(KEY_SHOW_SHIMMER_ANIMATION, true);
     }
 
     /**

@@ -38,6 +38,16 @@ public abstract class Animation implements Releasable {
   public boolean mFrameLock;
 
 
+  /**
+   * For pooled animations: setInterpolator, setDuration and reset() make it ready.
+   */
+  protected Animation() {
+  }
+
+  public Animation(IInterpolator tween, float durationInSeconds) {
+    this(tween, durationInSeconds, false);
+  }
+
   public Animation(IInterpolator tween, float durationInSeconds, boolean frameLocked) {
     super();
     mInterpolator = tween;
@@ -47,6 +57,33 @@ public abstract class Animation implements Releasable {
     mFrameTimeNs = 0;
     mRawTimeNs = rawTimeNs ();
     mFrameLock = frameLocked;
+  }
+
+  /**
+   * Primes the frame clock on the calling (UI) thread, whose Choreographer it reads.
+   */
+  public static void init() {
+    FrameTime.getNanos();
+  }
+
+  /**
+   * The velocity of the given animation at its current time, 0 for none. A sequence answers with
+   * its current part.
+   */
+  public static float initialVelocity(Animation animation) {
+    if (animation instanceof AnimationSequence) {
+      return initialVelocity(((AnimationSequence) animation).mCurrentAnimation);
+    }
+    return animation == null || animation.mInterpolator == null ? 0
+        : animation.mInterpolator.velocity((double) animation.mAnimTimeNs / NANOS_PER_SEC);
+  }
+
+  public void setInterpolator(IInterpolator interpolator) {
+    mInterpolator = interpolator;
+  }
+
+  public void setDuration(float durationInSeconds) {
+    mDurationNs = (long) (durationInSeconds * NANOS_PER_SEC);
   }
 
   public boolean isComplete() {

@@ -19,4 +19,12 @@ public class Coast extends Animation {
     Coast coast = new Coast(tween, durationInSeconds, frameLocked);
     return coast;
   }
+
+  /**
+   * Carries on from where the given animation has got to, at the speed it has reached.
+   */
+  public static Coast transition(float durationInSeconds, Animation from) {
+    float position = from.mInterpolator.position((double) from.mAnimTimeNs / NANOS_PER_SEC);
+    return new Coast(new Linear(initialVelocity(from), position), durationInSeconds, false);
+  }
 }

@@ -16,4 +16,9 @@ public class Linear implements IInterpolator {
   public float position(double seconds) {
     return (float) (mSpeed * seconds + mStart);
   }
+
+  @Override
+  public float velocity(double seconds) {
+    return mSpeed;
+  }
 }

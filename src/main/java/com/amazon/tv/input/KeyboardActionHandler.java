@@ -35,7 +35,7 @@ public abstract class KeyboardActionHandler extends RemoteActionHandler {
     }
 
     @Override
-    public boolean onKeyCode(Context context, int keyCode, KeyEvent event) {
+    protected boolean onKeyCode(Context context, int keyCode, KeyEvent event) {
         CustomActionHandler customHandler = mCustomHandlers.get(keyCode);
         // Codes with no handler return false and leave the event unhandled.
         return (customHandler != null) ? customHandler.onKeyEvent(event) : false;

@@ -7,17 +7,17 @@ import android.view.KeyEvent;
  * Turns key events into D-pad callbacks. Each return value says whether the key was consumed.
  */
 public abstract class RemoteActionHandler {
-    public abstract boolean onDownButton();
+    protected abstract boolean onDownButton();
 
-    public abstract boolean onKeyCode(Context context, int keyCode, KeyEvent event);
+    protected abstract boolean onKeyCode(Context context, int keyCode, KeyEvent event);
 
-    public abstract boolean onLeftButton(boolean longPress);
+    protected abstract boolean onLeftButton(boolean longPress);
 
-    public abstract boolean onRightButton(boolean flag);
+    protected abstract boolean onRightButton(boolean flag);
 
-    public abstract boolean onSelectButton(boolean longPress);
+    protected abstract boolean onSelectButton(boolean longPress);
 
-    public abstract boolean onUpButton();
+    protected abstract boolean onUpButton();
 
 
     public final boolean handleKeyDown(Context context, int keyCode, KeyEvent event) {

@@ -131,7 +131,7 @@ public class ImageManager implements ISicsObserver {
             if (imageId == null) {
                 // Resource images are identified by their path with a 0L value and get no URL
                 // processing.
-                if (source.startsWith(mResourceImageLoader.mResourceImageDir)) {
+                if (mResourceImageLoader.isResourceImage(source)) {
                     imageId = FileIdentifiers.valueOf(source, 0L);
                 } else if (source.startsWith("/")) {
                     // Absolute paths try the plain form first and fall back to the 0L form when
@@ -342,11 +342,10 @@ public class ImageManager implements ISicsObserver {
                 } else {
                     ISicsImage image = getSicsImage(imageId);
                     String filename = imageId.getFilename();
-                    @SuppressWarnings("deprecation")
-					int resourceImageState = mResourceImageLoader.getImageState(filename);
+                    ResourceImageLoader.State resourceImageState = mResourceImageLoader.getImageState(filename);
                     switch (resourceImageState) {
-                        case ResourceImageLoader.State.UNREGISTERED:
-                        case ResourceImageLoader.State.READY:
+                        case UNREGISTERED:
+                        case READY:
                             ImageData data = mImageData.get(imageId);
                             // The download timer starts only for a first high-priority load of a
                             // remote image (not an absolute path) that is not already being timed.
@@ -379,7 +378,7 @@ public class ImageManager implements ISicsObserver {
                             setImageRequest(image, desiredState, sicsPriority);
                             transactImageFromRequest(image, "ImageManager.requestImage");
                             break;
-                        case ResourceImageLoader.State.REGISTERED:
+                        case REGISTERED:
                             ImageLoadParams imageParams = mPendingResourceImages.get(filename);
                             // The resource load starts once per filename. Later requests only
                             // update the params it will use.

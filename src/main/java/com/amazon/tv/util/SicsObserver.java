@@ -149,11 +149,11 @@ public abstract class SicsObserver implements ImageManagerObserver {
     /**
      * Hide the currently observed image.
      */
-    public abstract void hideImage();
+    protected abstract void hideImage();
 
     /**
      * Show the image currently being observed.
      * @return true if the image is successfully shown, false if there is an error
      */
-    public abstract boolean showImage();
+    protected abstract boolean showImage();
 }

@@ -16,8 +16,10 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.amazon.sics.IFileIdentifier;
 import com.amazon.tv.UnhandledException;
 import com.amazon.tv.carousel.CoverItemProvider;
+import com.amazon.tv.sics.ImageManager;
 import com.amazon.tv.uilibrary.R;
 
 import java.io.Closeable;
@@ -96,6 +98,13 @@ public class Utils {
         } else {
             return value;
         }
+    }
+
+    /**
+     * Constrains a colour or alpha component to 0..255.
+     */
+    public static int clamp(int value) {
+        return clamp(value, 0, 255);
     }
 
     /**
@@ -267,7 +276,7 @@ public class Utils {
      * @param future the @code{Future} to look up
      * @return the value of the @code{Future}, or @code{null} if there was an error.
      */
-    public static Object getFromFuture(Future<?> future) {
+    public static <T> T getFromFuture(Future<T> future) {
         try {
             // Waits at most FUTURE_TIMEOUT_MS (5000 ms). A future whose value is null looks the
             // same as a failure, and a timed-out future is not cancelled here.
@@ -276,6 +285,15 @@ public class Utils {
             UnhandledException.onException(TAG, e);
             return null;
         }
+    }
+
+    /**
+     * Returns the identifier of the item's cover image in the size that params ask for, or null
+     * when the item has no image or no image manager is set up.
+     */
+    public static IFileIdentifier getFileIdentifier(CoverItemProvider item, ImageManager.UrlParams params) {
+        ImageManager imageManager = ImageManager.getInstance();
+        return imageManager == null ? null : imageManager.getImageId(getCoverImageUrl(item), params);
     }
 
     /**

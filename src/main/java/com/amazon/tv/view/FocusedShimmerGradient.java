@@ -35,9 +35,9 @@ public class FocusedShimmerGradient {
      * below never runs. Elsewhere it starts true, and the task may later turn it to false, so
      * getShimmerGradient() can switch from non-null to null.
      */
-    private static boolean IS_ENABLED = !DeviceInfo.getInstance().isLowPerformance();
+    private static boolean IS_ENABLED = !DeviceInfo.getInstance().isJarvisLowPerfDevice();
     static {
-        if (!DeviceInfo.getInstance().isLowPerformance()) {
+        if (!DeviceInfo.getInstance().isJarvisLowPerfDevice()) {
             // The setting is read on a background thread. Until the task finishes, the default
             // based on device performance applies.
             new AsyncTask<Void, Void, Void>() {
