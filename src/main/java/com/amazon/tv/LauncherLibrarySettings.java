@@ -418,6 +418,14 @@ public class LauncherLibrarySettings extends SettingsBase
     }
 
     /**
+     * @return Resource id of the app's window background
+     */
+    public static int getBackgroundResourceId()
+    {
+        return R.drawable.app_background;
+    }
+
+    /**
      * @return Whether the mini details of the old and the new item cross-fade (two views) instead
      * of one view switching.
      */

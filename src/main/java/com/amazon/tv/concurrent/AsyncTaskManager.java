@@ -293,8 +293,13 @@ public class AsyncTaskManager {
             @Override
             public void execute(final Runnable command) {
                 // Only plain execute is routed through the shared queue. schedule and submit go
-                // through ScheduledThreadPoolExecutor's own queueing and bypass it.
-                SerialExecutor.this.execute(command, this);
+                // through ScheduledThreadPoolExecutor's own queueing and bypass it. A task that
+                // the queue hands on runs here.
+                if (command instanceof SerialTask) {
+                    super.execute(command);
+                } else {
+                    SerialExecutor.this.execute(command, this);
+                }
             }
         }
     }

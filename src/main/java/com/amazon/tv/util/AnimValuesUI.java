@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.amazon.tv.LauncherLibrarySettings;
-import com.amazon.tv.uilibrary.R$dimen;
-import com.amazon.tv.uilibrary.R$integer;
+import com.amazon.tv.uilibrary.R;
 
 /**
  * Values used for UI Animations.
@@ -38,22 +37,22 @@ public class AnimValuesUI {
         final Resources res = context.getResources();
         final LauncherLibrarySettings settings = LauncherLibrarySettings.getInstance();
         settings.addAnimInt(BREADCRUMB_APPEAR_DURATION,
-                res.getInteger(R$integer.bread_crumb_animation_duration_ms));
+                res.getInteger(R.integer.bread_crumb_animation_duration_ms));
         settings.addAnimInt(CAROUSEL_FRAGMENT_2D_TO_1D_TRANSITION_DURATION,
-                res.getInteger(R$integer.carousel_fragment_2d_to_1d_transition_duration));
+                res.getInteger(R.integer.carousel_fragment_2d_to_1d_transition_duration));
         // Fade and slide each get half of the zoom list duration, using integer division. For
         // example, a 301 ms zoom gives 150 ms to each.
-        settings.addAnimInt(ONE_D_TO_LIST_FADE_DURATION, res.getInteger(R$integer.zoom_list_duration_ms) / 2);
+        settings.addAnimInt(ONE_D_TO_LIST_FADE_DURATION, res.getInteger(R.integer.zoom_list_duration_ms) / 2);
         // Must stay after the fade entry, because the vanish duration is read back from settings.
         // Moving it earlier would read the key before it is added.
         settings.addAnimInt(BREADCRUMB_VANISH_DURATION, settings.getAnimInt(ONE_D_TO_LIST_FADE_DURATION));
-        settings.addAnimInt(ONE_D_TO_LIST_SLIDE_DURATION, res.getInteger(R$integer.zoom_list_duration_ms) /2);
+        settings.addAnimInt(ONE_D_TO_LIST_SLIDE_DURATION, res.getInteger(R.integer.zoom_list_duration_ms) /2);
         // getDimension returns pixels already scaled for the display density, even though the key
         // names say dp.
-        settings.addAnimPixel(ONE_D_TO_LIST_LIST_START_X, res.getDimension(R$dimen.zoom_list_start_x));
-        settings.addAnimPixel(CAROUSEL_1D_STARTING_X, res.getDimension(R$dimen.carousel_1d_starting_x));
-        settings.addAnimInt(ZOOM_LIST_DURATION_MS, res.getInteger(R$integer.zoom_list_duration_ms));
+        settings.addAnimPixel(ONE_D_TO_LIST_LIST_START_X, res.getDimension(R.dimen.zoom_list_start_x));
+        settings.addAnimPixel(CAROUSEL_1D_STARTING_X, res.getDimension(R.dimen.carousel_1d_starting_x));
+        settings.addAnimInt(ZOOM_LIST_DURATION_MS, res.getInteger(R.integer.zoom_list_duration_ms));
         settings.addAnimInt(GLOBAL_NAV_ANIMATION_LATENCY_CORRECTION_MS,
-                res.getInteger(R$integer.global_nav_animation_latency_correction_ms));
+                res.getInteger(R.integer.global_nav_animation_latency_correction_ms));
     }
 }

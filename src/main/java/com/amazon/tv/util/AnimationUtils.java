@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import com.amazon.tv.activity.ActivityBase;
-import com.amazon.tv.uilibrary.R$anim;
-import com.amazon.tv.uilibrary.R$animator;
-import com.amazon.tv.uilibrary.R$style;
+import com.amazon.tv.uilibrary.R;
 
 /**
  * A utility to do all the animation related things like resource Ids etc which are resolved at runtime.
@@ -32,8 +30,8 @@ public class AnimationUtils {
         // overridePendingTransition only takes effect when called right after startActivity or
         // finish.
         activity.overridePendingTransition(
-                R$anim.activity_transition_in_left_to_right,
-                R$anim.activity_transition_out_left_to_right);
+                R.anim.activity_transition_in_left_to_right,
+                R.anim.activity_transition_out_left_to_right);
     }
 
     public static void applyHomeScreenActivityTransition(final Activity activity,
@@ -47,11 +45,11 @@ public class AnimationUtils {
             case STYLE_Y_SLIDE:
                 // A fragment switch slides down; any other call slides up.
                 if (fragmentSwitch) {
-                    enterAnimationId = R$anim.activity_transition_slide_down_fade_in;
-                    exitAnimationId = R$anim.activity_transition_slide_down_fade_out;
+                    enterAnimationId = R.anim.activity_transition_slide_down_fade_in;
+                    exitAnimationId = R.anim.activity_transition_slide_down_fade_out;
                 } else {
-                    enterAnimationId = R$anim.activity_transition_slide_up_fade_in;
-                    exitAnimationId = R$anim.activity_transition_slide_up_fade_out;
+                    enterAnimationId = R.anim.activity_transition_slide_up_fade_in;
+                    exitAnimationId = R.anim.activity_transition_slide_up_fade_out;
                 }
                 break;
             case STYLE_NONE:
@@ -71,11 +69,11 @@ public class AnimationUtils {
         switch(sFragmentStyle) {
             case STYLE_Y_SLIDE:
                 if (nextPage) {
-                    enterAnimationId = R$animator.fragment_transition_slide_down_fade_in;
-                    exitAnimationId = R$animator.fragment_transition_slide_down_fade_out;
+                    enterAnimationId = R.animator.fragment_transition_slide_down_fade_in;
+                    exitAnimationId = R.animator.fragment_transition_slide_down_fade_out;
                 } else {
-                    enterAnimationId = R$animator.fragment_transition_slide_up_fade_in;
-                    exitAnimationId = R$animator.fragment_transition_slide_up_fade_out;
+                    enterAnimationId = R.animator.fragment_transition_slide_up_fade_in;
+                    exitAnimationId = R.animator.fragment_transition_slide_up_fade_out;
                 }
                 break;
             case STYLE_NONE:
@@ -86,8 +84,8 @@ public class AnimationUtils {
     }
 
     public static void applyLaunchIntoContentAnimation(final Activity activity) {
-        activity.overridePendingTransition(R$anim.launch_content_anim_enter,
-                R$anim.launch_content_anim_exit);
+        activity.overridePendingTransition(R.anim.launch_content_anim_enter,
+                R.anim.launch_content_anim_exit);
         // Nothing in this class clears the flag again. Callers reset it through
         // setIsContentLaunched(false).
         setIsContentLaunched(true);
@@ -103,7 +101,7 @@ public class AnimationUtils {
         // Resolves resId as an attribute of the ActivityAnimation style and returns 0 when the
         // style does not define it. The TypedArray is pooled, so it is recycled before returning.
         final int[] res = new int[] {resId};
-        final TypedArray resolvedId = context.obtainStyledAttributes(R$style.ActivityAnimation, res);
+        final TypedArray resolvedId = context.obtainStyledAttributes(R.style.ActivityAnimation, res);
         int transitionId = resolvedId.getResourceId(0, 0);
         resolvedId.recycle();
         return transitionId;

@@ -3,7 +3,7 @@ package com.amazon.tv.util;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.amazon.tv.uilibrary.R$string;
+import com.amazon.tv.uilibrary.R;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -25,17 +25,17 @@ public class OxfordJoiner {
     public static OxfordJoiner andList(Context context) {
         Resources resources = context.getResources();
         return new OxfordJoiner(
-                resources.getString(R$string.oxford_list_separator),
-                resources.getString(R$string.oxford_and_list_dual_terminator),
-                resources.getString(R$string.oxford_and_list_terminator));
+                resources.getString(R.string.oxford_list_separator),
+                resources.getString(R.string.oxford_and_list_dual_terminator),
+                resources.getString(R.string.oxford_and_list_terminator));
     }
 
     public static OxfordJoiner orList(Context context) {
         Resources resources = context.getResources();
         return new OxfordJoiner(
-                resources.getString(R$string.oxford_list_separator),
-                resources.getString(R$string.oxford_or_list_dual_terminator),
-                resources.getString(R$string.oxford_or_list_terminator));
+                resources.getString(R.string.oxford_list_separator),
+                resources.getString(R.string.oxford_or_list_dual_terminator),
+                resources.getString(R.string.oxford_or_list_terminator));
     }
 
     public static OxfordJoiner terminateWith(String terminator) {

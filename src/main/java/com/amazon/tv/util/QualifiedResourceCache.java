@@ -126,9 +126,9 @@ public abstract class QualifiedResourceCache<V> {
     }
 
     public int getResourceId(String qualifiedResName) {
-        // The Integer is unboxed, so a name never resolved or already evicted throws
-        // NullPointerException.
-        return mCacheForResourceId.get(qualifiedResName);
+        // 0 for a name never resolved or already evicted.
+        Integer resId = mCacheForResourceId.get(qualifiedResName);
+        return resId == null ? 0 : resId;
     }
 
     /**

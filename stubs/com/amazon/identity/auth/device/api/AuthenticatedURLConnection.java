@@ -5,14 +5,14 @@
 package com.amazon.identity.auth.device.api;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public final class AuthenticatedURLConnection {
     private AuthenticatedURLConnection() {
     }
 
-    public static URLConnection openConnection(URL url, AuthenticationMethod method) throws IOException {
-        return url.openConnection();
+    public static HttpURLConnection openConnection(URL url, AuthenticationMethod method) throws IOException {
+        return (HttpURLConnection) url.openConnection();
     }
 }
