@@ -197,8 +197,6 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         setOnLongClickListener(this);
         setWillNotDraw(false);
         setChildrenDrawingOrderEnabled(true);
-
-        Animation.init();
     }
 
     public void onAdapterChanged() {
@@ -290,13 +288,12 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         // Alignments other than LEFT and CENTER keep the target at mU0. For example, with mU0 20,
         // mU1 1900 and offset 0, LEFT gives 20 and CENTER gives 940.
         switch (scroller.mSelectionAlignment) {
-            case LEFT:
+            case CarouselScroller.SelectionAlignment.LEFT:
                 scroller.mSelectionTarget = (int)(scroller.mU0 + scroller.mSelectionOffset);
                 scroller.mSelectionScaleOrigin = 0.0f;
                 scroller.mSelectionAlign = 1;
                 break;
-            case CENTER:
-            case CENTER_ALIGNED:
+            case CarouselScroller.SelectionAlignment.CENTER:
                 scroller.mSelectionTarget = (int)((scroller.mU1 - scroller.mU0) / 2 + scroller.mSelectionOffset);
                 scroller.mSelectionScaleOrigin = 0.5f;
                 scroller.mSelectionAlign = 0;
@@ -418,7 +415,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
             // scroller animates.
             invalidate();
         }
-        if (allowScrollTest() && mFramerateTest.mIsStarted) {
+        if (allowScrollTest() && mFramerateTest.isActive()) {
             mFramerateTest.update();
             if (isFrameTestDone()) {
                 mFramerateTest.report();
@@ -531,7 +528,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
 
     private void startStopFrameTest(boolean slow, boolean repeat) {
         if (!allowScrollTest()) return;
-        if (mFramerateTest.mIsStarted) {
+        if (mFramerateTest.isActive()) {
             mFramerateTest.report();
             if (!mFrameRateTestSlow) mScroller.endLongScroll();
         } else {
@@ -544,7 +541,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                 final Runnable frameTestRunnable = new Runnable() {
                     @Override
                     public final void run() {
-                        if (mFramerateTest.mIsStarted) {
+                        if (mFramerateTest.isActive()) {
                             if (tapScroll(mFrameRateTestDirection)) {
                                 if (!isFrameTestDone()) postDelayed(this, slowFrameTestDelay);
                             }
@@ -555,7 +552,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
             } else {
                 mScroller.longScroll(mFrameRateTestDirection);
             }
-            mFramerateTest.start(METHOD_TRACE, this);
+            mFramerateTest.start(this, METHOD_TRACE, false, false);
             requestUpdate();
         }
     }

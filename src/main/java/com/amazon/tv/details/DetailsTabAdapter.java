@@ -35,7 +35,7 @@ final class DetailsTabAdapter extends ArrayAdapter<DetailsTabInfo> {
 			Resources res = context.getResources();
 			sColorStateList = res.getColorStateList(R.color.details_page_menu_top_colors);
 			sBottomStateList = res.getColorStateList(R.color.details_page_menu_bottom_colors);
-			sTypeface = FontUtils.FontType.HelveticaNeueLight.mTypeface;
+			sTypeface = FontUtils.FontType.HelveticaNeueLight.getTypeface();
 			sIconPadding = context.getResources().getDimensionPixelSize(R.dimen.detail_menu_icon_offset);
 			sOnce = true;
 		}

@@ -33,7 +33,7 @@ public class FacetedTombstoneView extends LinearLayoutLTR {
         }
 
         @Override
-        protected final boolean showImage() {
+        public final boolean showImage() {
             Drawable newDrawable = getObservingImage().getDrawable();
             if (newDrawable != null) {
                 setImageDrawable(newDrawable);
@@ -45,7 +45,7 @@ public class FacetedTombstoneView extends LinearLayoutLTR {
         }
 
         @Override
-        protected final void hideImage() {
+        public final void hideImage() {
             setImageDrawable(null);
         }
 

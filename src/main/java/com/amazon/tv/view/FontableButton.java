@@ -85,7 +85,7 @@ public class FontableButton extends Button implements ClickAnimation.Listener,
         setShadowMode(a.getInt(
             R.styleable.FontableButton_shadow_mode, 3));
 
-        mLocaleBasedOnPfm = a.getBoolean(R.styleable.FontableTextView_localeBasedOnPFM, false);
+        mLocaleBasedOnPfm = a.getBoolean(R.styleable.FontableButton_localeBasedOnPFM, false);
         if (mLocaleBasedOnPfm) {
             FontUtils.setTextViewLocaleBasedOnPfm(this);
         }

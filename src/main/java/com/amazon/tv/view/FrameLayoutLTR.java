@@ -7,6 +7,14 @@ import android.widget.FrameLayout;
 
 /** FrameLayout that always lays out left-to-right, regardless of locale. */
 public class FrameLayoutLTR extends FrameLayout {
+    public FrameLayoutLTR(Context context) {
+        super(context);
+    }
+
+    public FrameLayoutLTR(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
     public FrameLayoutLTR(Context context, AttributeSet attrs) {
         super(context, attrs);
         return;

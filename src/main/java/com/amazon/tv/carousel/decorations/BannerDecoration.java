@@ -200,13 +200,13 @@ public final class BannerDecoration extends ViewDecoration {
         mTitleTextPaint.setStyle(Paint.Style.FILL);
         mTitleTextPaint.setTextAlign(Paint.Align.LEFT);
         mTitleTextPaint.setColor(sTitleColor);
-        mTitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueBold.mTypeface);
+        mTitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueBold.getTypeface());
 
         mSubtitleTextPaint = new TextPaint();
         // The subtitle copies the title's flags, style, alignment and colour; only the typeface
         // and the shadow differ.
         mSubtitleTextPaint.set(mTitleTextPaint);
-        mSubtitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueMedium.mTypeface);
+        mSubtitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueMedium.getTypeface());
         // The same size is used for the shadow radius and for both offsets.
         mSubtitleTextPaint.setShadowLayer(sSubtitleShadowSize, sSubtitleShadowSize, sSubtitleShadowSize, sTitleShadowColor);
 
@@ -351,7 +351,7 @@ public final class BannerDecoration extends ViewDecoration {
         if (mFadeOutSelected) {
             // The banner fades as selection grows. For example, a select amount of 0.25 gives
             // (int)(0.75 * 255) = 191.
-            final int alpha = Utils.clamp((int)((1 - mSelectAmount) * 255));
+            final int alpha = Utils.clamp((int)((1 - mSelectAmount) * 255), 0, 255);
             mSubtitleTextPaint.setAlpha(alpha);
             mTitleTextPaint.setAlpha(alpha);
             sNinePatchDrawable.setAlpha(alpha);

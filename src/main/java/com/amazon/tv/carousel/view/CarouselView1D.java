@@ -54,7 +54,7 @@ public class CarouselView1D extends CarouselView<CarouselAdapter1D>
 
 
     @Override
-    public void setAdapter(CarouselAdapter adapter)
+    public void setAdapter(CarouselAdapter1D adapter)
     {
         super.setAdapter(adapter);
 

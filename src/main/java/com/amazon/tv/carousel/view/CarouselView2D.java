@@ -8,7 +8,7 @@ import com.amazon.tv.carousel.CarouselView;
 import com.amazon.tv.carousel.OnCategoryChangeListener;
 import com.amazon.tv.carousel.adapter.CarouselAdapter;
 
-public class CarouselView2D extends CarouselView<Object>
+public class CarouselView2D extends CarouselView<CarouselAdapter>
 {
     private boolean mAllImagesLoaded = false;
 

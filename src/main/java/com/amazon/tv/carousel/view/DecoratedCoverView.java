@@ -556,7 +556,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
                                 "Preloading must be triggered from the main thread to prevent race conditions.");
                     }
                     ExecutorService exect =
-                            AsyncTaskManager.getExecutor$78547ad6(TaskType.SHORT_LIVED$19f26d40);
+                            AsyncTaskManager.getExecutor(TaskType.SHORT_LIVED);
 
                     // Captured in a final local so the anonymous Callable can read it on the
                     // executor thread.
@@ -687,7 +687,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
         // The factory's placeholder is loaded and observed into the given slot. A banner with the
         // item's title is added only for non-stack items with a title, and only when the decorator
         // has no BannerDecoration of its own.
-        IFileIdentifier image = mMissingImageFactory.getMissingImage$5831afc9();
+        IFileIdentifier image = mMissingImageFactory.getMissingImage();
         mImageManager.loadImage(image);
         imageData.sicsObserver.observeImageState(image);
         // Set Missing Image layer.
@@ -997,7 +997,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
                 if (isImageLoaded() && !mDelayFocusAnimation) {
                     focusedShimmerView.attemptLayout(
                         mCoverBounds.left, mCoverBounds.top, mCoverBounds.right, mCoverBounds.bottom);
-                    focusedShimmerView.setupAndPlayAnimation$562540bd(this, 400, 32, 640);
+                    focusedShimmerView.setupAndPlayAnimation(this, 400, 32, 640);
                 } else {
                     mDelayFocusAnimation = true;//the actual play will occur in onMeasure
                 }
@@ -1333,7 +1333,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
         }
 
         @Override
-        protected final boolean showImage() {
+        public final boolean showImage() {
             // Returns false and leaves the current drawable when the observed image has no
             // drawable yet.
             Drawable drawable = getObservingImage().getDrawable();
@@ -1347,7 +1347,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
         }
 
         @Override
-        protected final void hideImage() {
+        public final void hideImage() {
             setImageDrawable(null, mStackIndex, mIsMissingImageBackground);
         }
     }

@@ -198,7 +198,7 @@ public class PagingCarouselView extends CarouselView1D implements PagingView, Re
   public PagingCarouselView(final Context context, final AttributeSet attrs, final int defStyle) {
       super(context, attrs, defStyle);
       LauncherLibrarySettings.getInstance();
-      mLoadLeftToRight = LauncherLibrarySettings.getLoadLeftToRight();
+      mLoadLeftToRight = LauncherLibrarySettings.getInstance().getLoadLeftToRight();
       mSpillRunnable = new SpillRunnable();
       mWaitForPopInRunnable = new WaitForPopInRunnable();
       // Any adapter set through setAdapter resets this to 0.
@@ -486,7 +486,7 @@ public class PagingCarouselView extends CarouselView1D implements PagingView, Re
   }
 
   @Override
-  public void setAdapter(final CarouselAdapter adapter) {
+  public void setAdapter(final CarouselAdapter1D adapter) {
       // A new adapter starts hidden until its visible images load or the timeout passes.
       resetLeftToRightState(PopIn.HIDE_UNTIL_ALL_VISIBLE_OR_TIMEOUT);
       mAllImagesLoaded = false;
@@ -494,7 +494,7 @@ public class PagingCarouselView extends CarouselView1D implements PagingView, Re
   }
 
   @Override
-  protected final void onAdapterChanged() {
+  public final void onAdapterChanged() {
       // A change within the same adapter shows items at once instead of hiding them.
       resetLeftToRightState(PopIn.IMMEDIATE);
       mAllImagesLoaded = false;

@@ -1,7 +1,8 @@
 package com.amazon.tv.leanback.widget;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 public class FireTvScroller extends LinearSmoothScrollerWithRetry {
 	private static final String TAG = FireTvScroller.class.getSimpleName();

@@ -1,10 +1,12 @@
 package com.amazon.tv.leanback.widget;
 
 import android.graphics.PointF;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * When a smooth scroll stops before it finds its target, this retries once by posting
@@ -44,7 +46,7 @@ public abstract class LinearSmoothScrollerWithRetry extends LinearSmoothScroller
             Log.i(TAG, "stop called without the target being found. retrying.");
             mSearchRetried = true;
             // Copied now, because mTargetPosition can change before the posted runnable runs.
-            final int targetPosition = mTargetPosition;
+            final int targetPosition = getTargetPosition();
             mRetryRunnable = new Runnable() {
 
                 @Override

@@ -2,6 +2,8 @@ package com.amazon.tv.leanback.widget;
 
 import android.widget.LinearLayout;
 
+import androidx.leanback.widget.HorizontalGridView;
+
 /**
  * A row view that exposes a HorizontalGridView through getGridView.
  */

@@ -1,5 +1,7 @@
 package com.amazon.tv.leanback.widget;
 
+import androidx.leanback.widget.Presenter;
+
 /**
  * Abstract source of a Presenter; subclasses decide which one to return.
  */

@@ -1,5 +1,8 @@
 package com.amazon.tv.leanback.widget;
 
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
+
 /**
  * Row presenter whose ViewHolder links to the row header's holder.
  */

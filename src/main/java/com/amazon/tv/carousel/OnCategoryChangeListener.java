@@ -1,0 +1,7 @@
+package com.amazon.tv.carousel;
+
+/**
+ * Listener that a paging view holds for changes of the category it shows.
+ */
+public interface OnCategoryChangeListener {
+}
