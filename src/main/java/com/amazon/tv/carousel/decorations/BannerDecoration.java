@@ -351,7 +351,7 @@ public final class BannerDecoration extends ViewDecoration {
         if (mFadeOutSelected) {
             // The banner fades as selection grows. For example, a select amount of 0.25 gives
             // (int)(0.75 * 255) = 191.
-            final int alpha = Utils.clamp((int)((1 - mSelectAmount) * 255), 0, 255);
+            final int alpha = Utils.clamp((int)((1 - mSelectAmount) * 255));
             mSubtitleTextPaint.setAlpha(alpha);
             mTitleTextPaint.setAlpha(alpha);
             sNinePatchDrawable.setAlpha(alpha);

@@ -198,7 +198,7 @@ public class PagingCarouselView extends CarouselView1D implements PagingView, Re
   public PagingCarouselView(final Context context, final AttributeSet attrs, final int defStyle) {
       super(context, attrs, defStyle);
       LauncherLibrarySettings.getInstance();
-      mLoadLeftToRight = LauncherLibrarySettings.getInstance().getLoadLeftToRight();
+      mLoadLeftToRight = LauncherLibrarySettings.getLoadLeftToRight();
       mSpillRunnable = new SpillRunnable();
       mWaitForPopInRunnable = new WaitForPopInRunnable();
       // Any adapter set through setAdapter resets this to 0.
