@@ -197,6 +197,8 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         setOnLongClickListener(this);
         setWillNotDraw(false);
         setChildrenDrawingOrderEnabled(true);
+
+        Animation.init();
     }
 
     public void onAdapterChanged() {
