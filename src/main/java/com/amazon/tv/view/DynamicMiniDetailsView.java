@@ -750,7 +750,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
         public IMiniDetailsListener mActionListener = null;
 
         @Override
-        public final boolean onKeyCode(final Context context, final int keyCode, final KeyEvent keyEvent) {
+        protected final boolean onKeyCode(final Context context, final int keyCode, final KeyEvent keyEvent) {
             // Only the first press of Back or Escape releases focus. The key is passed to the base
             // handler either way.
             if (keyEvent.getRepeatCount() == 0) {
@@ -834,17 +834,17 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
         }
 
         @Override
-        public final boolean onLeftButton(final boolean eventRepeats) {
+        protected final boolean onLeftButton(final boolean eventRepeats) {
             return (DynamicMiniDetailsView.this.isFocused() && this.nextFocus(View.FOCUS_LEFT, eventRepeats));
         }
 
         @Override
-        public final boolean onRightButton(final boolean eventRepeats) {
+        protected final boolean onRightButton(final boolean eventRepeats) {
             return (DynamicMiniDetailsView.this.isFocused() && this.nextFocus(View.FOCUS_RIGHT, eventRepeats));
         }
 
         @Override
-        public final boolean onUpButton() {
+        protected final boolean onUpButton() {
             // if this view is already focused, we need to eat up button events.
             if (DynamicMiniDetailsView.this.isFocused()) {
                 this.nextFocus(View.FOCUS_UP, false);
@@ -855,7 +855,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
         }
 
         @Override
-        public final boolean onDownButton() {
+        protected final boolean onDownButton() {
             // Down is always consumed. It is the only key that can bring focus in from the
             // unfocused state.
             this.nextFocus(View.FOCUS_DOWN, false);
@@ -863,7 +863,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
         }
 
         @Override
-        public final boolean onSelectButton(final boolean eventRepeats) {
+        protected final boolean onSelectButton(final boolean eventRepeats) {
             // mFocused is non-null whenever isFocused is true, because focus is set only together
             // with a found view and cleared together with it.
             if (DynamicMiniDetailsView.this.isFocused() && !eventRepeats) {

@@ -33,7 +33,7 @@ public class FacetedTombstoneView extends LinearLayoutLTR {
         }
 
         @Override
-        public final boolean showImage() {
+        protected final boolean showImage() {
             Drawable newDrawable = getObservingImage().getDrawable();
             if (newDrawable != null) {
                 setImageDrawable(newDrawable);
@@ -45,7 +45,7 @@ public class FacetedTombstoneView extends LinearLayoutLTR {
         }
 
         @Override
-        public final void hideImage() {
+        protected final void hideImage() {
             setImageDrawable(null);
         }
 

@@ -1033,7 +1033,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
          * Only the first press of Back or Escape drops focus, not repeats. The key is still passed
          * on to the base handler either way.
          */
-        public final boolean onKeyCode(Context context, int keyCode, KeyEvent event) {
+        protected final boolean onKeyCode(Context context, int keyCode, KeyEvent event) {
             if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)) {
                 this.releaseFocus();
             }
@@ -1113,7 +1113,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
             return isHandled;
         }
 
-        public final boolean onLeftButton(boolean repeat) {
+        protected final boolean onLeftButton(boolean repeat) {
             boolean isHandled = false;
             if (MiniDetailsView.this.isFocused()) {
                 isHandled = true && this.nextFocus(View.FOCUS_LEFT, repeat);
@@ -1121,7 +1121,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
             return isHandled;
         }
 
-        public final boolean onRightButton(boolean repeat) {
+        protected final boolean onRightButton(boolean repeat) {
             boolean isHandled = false;
             if (MiniDetailsView.this.isFocused()) {
                 isHandled = true && this.nextFocus(View.FOCUS_RIGHT, repeat);
@@ -1132,7 +1132,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
         /**
          * Up is consumed whenever the view is focused, including when it leaves the view.
          */
-        public final boolean onUpButton() {
+        protected final boolean onUpButton() {
             boolean isHandled = false;
             if (MiniDetailsView.this.isFocused()) {
                 this.nextFocus(View.FOCUS_UP, false);
@@ -1145,7 +1145,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
          * Down is always reported handled, even when nextFocus finds nothing. It is the only
          * direction that acts before the view has focus.
          */
-        public final boolean onDownButton() {
+        protected final boolean onDownButton() {
             this.nextFocus(View.FOCUS_DOWN, false);
             return true;
         }
@@ -1154,7 +1154,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
          * Only a first press acts. The click goes through performClick, whose onClick then
          * releases focus. Without a listener the press is still consumed, but nothing is clicked.
          */
-        public final boolean onSelectButton(boolean repeat) {
+        protected final boolean onSelectButton(boolean repeat) {
             boolean isHandled = false;
             if (MiniDetailsView.this.isFocused() && !repeat) {
                 if (this.mActionListener != null) {

@@ -1333,7 +1333,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
         }
 
         @Override
-        public final boolean showImage() {
+        protected final boolean showImage() {
             // Returns false and leaves the current drawable when the observed image has no
             // drawable yet.
             Drawable drawable = getObservingImage().getDrawable();
@@ -1347,7 +1347,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
         }
 
         @Override
-        public final void hideImage() {
+        protected final void hideImage() {
             setImageDrawable(null, mStackIndex, mIsMissingImageBackground);
         }
     }
