@@ -200,13 +200,13 @@ public final class BannerDecoration extends ViewDecoration {
         mTitleTextPaint.setStyle(Paint.Style.FILL);
         mTitleTextPaint.setTextAlign(Paint.Align.LEFT);
         mTitleTextPaint.setColor(sTitleColor);
-        mTitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueBold.mTypeface);
+        mTitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueBold.getTypeface());
 
         mSubtitleTextPaint = new TextPaint();
         // The subtitle copies the title's flags, style, alignment and colour; only the typeface
         // and the shadow differ.
         mSubtitleTextPaint.set(mTitleTextPaint);
-        mSubtitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueMedium.mTypeface);
+        mSubtitleTextPaint.setTypeface(FontUtils.FontType.HelveticaNeueMedium.getTypeface());
         // The same size is used for the shadow radius and for both offsets.
         mSubtitleTextPaint.setShadowLayer(sSubtitleShadowSize, sSubtitleShadowSize, sSubtitleShadowSize, sTitleShadowColor);
 
