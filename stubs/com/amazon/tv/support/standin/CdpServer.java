@@ -42,9 +42,11 @@ public final class CdpServer {
         server.start();
         sServer = server;
         // Each service registers its paths here.
-        register("/cdp/acquisition/planOffers/v1/PresentableGetEligibleOffers", new EligibleOffersStandIn());
-        register("/images/", EligibleOffersStandIn::image);
-        register("/cdp/acquisition/planOffers/v1/PresentableSubscribeForOffers", new SubscribeForOffersStandIn());
+        register("/cdp/payments/", new PaymentsHandler());
+        register("/cdp/usage/Clickstream", new ClickstreamHandler());
+        register("/cdp/acquisition/planOffers/v1/PresentableGetEligibleOffers", new EligibleOffersHandler());
+        register("/images/", EligibleOffersHandler::image);
+        register("/cdp/acquisition/planOffers/v1/PresentableSubscribeForOffers", new SubscribeForOffersHandler());
         Log.i(TAG, "listening at " + base);
     }
 

@@ -301,6 +301,12 @@ public class MarqueeTextView extends FontableTextView {
             mScrollState = ScrollState.STOPPED;
     }
 
+    /** Restarts the scroll from the left. */
+    public void resetMarquee() {
+        mScrollState = ScrollState.STOPPED;
+        invalidate();
+    }
+
     public void setPixelsPerSec(float pps) {
         mPixelsPerSec = pps;
     }

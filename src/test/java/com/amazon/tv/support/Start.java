@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.tv.support.standin.CdpServer;
+import com.amazon.tv.support.standin.PurchaseAppStandIn;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -77,8 +80,10 @@ public class Start {
         System.setProperty("robolectric.bindRealServices", "true");
         String account = account();
         Application app = RuntimeEnvironment.getApplication();
-        CdpServer.start(app);
         line("=== app " + app.getClass().getName() + " (" + account + ")");
+        CdpServer.start(app);
+        // The app's own start work (such as the user-location fetch) runs before a screen opens.
+        settle(500);
 
         Intent intent = intent(cls);
         line("=== start " + cls.getName() + " with " + intent + extrasOf(intent));
@@ -87,6 +92,7 @@ public class Start {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
             activity = controller.get();
+            answerForResult(controller);
             act(controller);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             app.sendBroadcast(intent);
@@ -103,7 +109,8 @@ public class Start {
     /**
      * What the person does next, in this order: -Dthen.action=A (the same intent again with
      * action A, as a new intent), -Dpress=TEXT (picks the list item or clicks the view showing
-     * TEXT), -Dback=true (the back key), -Dleave=true (the screen is left: paused and stopped).
+     * TEXT, in an open dialog first; TEXT|TEXT2 presses one after the other), -Dback=true (the
+     * back key), -Dleave=true (the screen is left: paused and stopped).
      */
     private void act(ActivityController<? extends Activity> controller) throws Exception {
         Activity activity = controller.get();
@@ -113,11 +120,15 @@ public class Start {
             line("=== then new intent with action " + then);
             controller.newIntent(new Intent(activity.getIntent()).setAction(then));
         }
-        String press = System.getProperty("press");
-        if (press != null) {
+        String presses = System.getProperty("press");
+        for (String press : presses == null ? new String[0] : presses.split("\\|")) {
             settle();
             line("=== press " + press);
-            View view = find(activity.getWindow().getDecorView(), press);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), press) : null;
+            if (view == null) {
+                view = find(activity.getWindow().getDecorView(), press);
+            }
             if (view == null) {
                 throw new IllegalArgumentException("nothing shows " + press);
             }
@@ -141,8 +152,37 @@ public class Start {
         }
     }
 
+    /**
+     * When the screen has started the purchase app (a stand-in) for a result, hands its answer
+     * back as the system would (see {@link #returnResult}).
+     */
+    private void answerForResult(ActivityController<? extends Activity> controller) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).peekNextStartedActivityForResult();
+        Instrumentation.ActivityResult answer = started == null ? null : PurchaseAppStandIn.answer(started.intent);
+        if (answer != null) {
+            settle();
+            line("=== the purchase app answers " + answer.getResultCode()
+                    + (answer.getResultData() != null ? extrasOf(answer.getResultData()) : ""));
+            returnResult(controller, started.intent, answer.getResultCode(), answer.getResultData());
+        }
+    }
+
+    /**
+     * Returns to the screen from the activity it started for a result, in the system's order: the
+     * screen is paused and stopped while the other activity is up, then restarted (onRestart,
+     * onStart), gets onActivityResult, and is resumed unless it finished.
+     */
+    public static void returnResult(ActivityController<? extends Activity> controller, Intent started,
+            int resultCode, Intent data) {
+        controller.pause().stop().restart();
+        shadowOf(controller.get()).receiveResult(started, resultCode, data);
+        if (!controller.get().isFinishing()) {
+            controller.resume();
+        }
+    }
+
     /** The shown view whose text is {@code text}, or the clickable view around it. */
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
@@ -302,7 +342,13 @@ public class Start {
             File png = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
             png.getAbsoluteFile().getParentFile().mkdirs();
             Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            decor.draw(canvas);
+            if (dialog != null && dialog.isShowing()) { // the dialog's window, centred over the screen
+                View d = dialog.getWindow().getDecorView();
+                canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+                d.draw(canvas);
+            }
             try (FileOutputStream os = new FileOutputStream(png)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             }

@@ -27,8 +27,9 @@ import com.amazon.tv.support.common.ObjectMapperFactory;
 import com.amazon.tv.support.common.UrlToBitmapAdapter;
 import com.amazon.tv.support.metrics.PmetMetrics;
 import com.amazon.tv.support.standin.CdpServer;
-import com.amazon.tv.support.standin.EligibleOffersStandIn;
-import com.amazon.tv.support.standin.SubscribeForOffersStandIn;
+import com.amazon.tv.support.standin.ClickstreamHandler;
+import com.amazon.tv.support.standin.EligibleOffersHandler;
+import com.amazon.tv.support.standin.SubscribeForOffersHandler;
 import com.amazon.tv.support.subscription.model.customeronboardingservice.PresentableGetEligibleOffersResponse;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -41,16 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 /** J7, the subscription offer screen, with its controller and PopulateOfferRunnable. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OnDeviceSubscriptionActivityTest {
     private FireTvAIVApplication app;
@@ -62,7 +62,8 @@ public class OnDeviceSubscriptionActivityTest {
         app = (FireTvAIVApplication) RuntimeEnvironment.getApplication();
         CdpServer.start(app);
         CdpServer.REQUESTS.clear();
-        SubscribeForOffersStandIn.setPaid(false);
+        ClickstreamHandler.ENTRIES.clear();
+        SubscribeForOffersHandler.setPaid(false);
     }
 
     @After
@@ -98,7 +99,7 @@ public class OnDeviceSubscriptionActivityTest {
         assertEquals("Membership", text(dual, R.id.prime_plan_title));
         assertEquals("Cinema Channel", text(dual, R.id.third_party_plan_title));
 
-        SubscribeForOffersStandIn.setPaid(true);
+        SubscribeForOffersHandler.setPaid(true);
         Activity single = open("?benefitTypeId=cinema&ref=ods_test");
         assertTrue(single.getFragmentManager().findFragmentById(R.id.on_device_subscription_container) instanceof SingleOfferSubscriptionFragment);
         assertEquals("Cinema Channel", text(single, R.id.plan_title));
@@ -111,6 +112,10 @@ public class OnDeviceSubscriptionActivityTest {
                 && r.contains("offerToken=offer-cinema&ref=ods_cinema_accept")));
         assertTrue(single.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
+        // Clickstream: the accept reaches the service, and every reply is read.
+        assertTrue(ClickstreamHandler.ENTRIES.stream().anyMatch(e -> e.toString().contains("fireTv3PartyOfferAccepted")));
+        assertTrue(ShadowLog.getLogsForTag(OnDeviceSubscriptionController.TAG).stream()
+                .noneMatch(item -> item.msg.startsWith("Unable to log clickstream")));
     }
 
     @Test
@@ -167,7 +172,7 @@ public class OnDeviceSubscriptionActivityTest {
     /** The stand-in's offers of a benefit, changed as the test needs. */
     private PresentableGetEligibleOffersResponse offers(String benefit, Consumer<ObjectNode> change) throws Exception {
         ObjectMapper mapper = ObjectMapperFactory.getDefaultObjectMapperInstance();
-        String json = new String(EligibleOffersStandIn.class.getResourceAsStream("offers.json").readAllBytes(),
+        String json = new String(EligibleOffersHandler.class.getResourceAsStream("offers.json").readAllBytes(),
                 StandardCharsets.UTF_8).replace("{base}", app.getString(R.string.uri_aiv_cdp));
         ObjectNode response = (ObjectNode) mapper.readTree(json).get(benefit);
         change.accept(response);

@@ -18,11 +18,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class EligibleOffersStandIn implements HttpHandler {
+public final class EligibleOffersHandler implements HttpHandler {
     private final JsonNode mOffers;
 
-    EligibleOffersStandIn() throws IOException {
-        try (InputStream in = EligibleOffersStandIn.class.getResourceAsStream("offers.json")) {
+    EligibleOffersHandler() throws IOException {
+        try (InputStream in = EligibleOffersHandler.class.getResourceAsStream("offers.json")) {
             mOffers = new ObjectMapper().readTree(in);
         }
     }
@@ -43,7 +43,7 @@ public final class EligibleOffersStandIn implements HttpHandler {
     /** Serves images/NAME.png, the placeholders that the offers name. */
     static void image(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        try (InputStream in = EligibleOffersStandIn.class.getResourceAsStream(path.substring(1))) {
+        try (InputStream in = EligibleOffersHandler.class.getResourceAsStream(path.substring(1))) {
             if (in == null) {
                 CdpServer.reply(exchange, 404, "{}");
                 return;

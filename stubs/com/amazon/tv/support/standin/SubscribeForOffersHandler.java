@@ -10,7 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 
-public final class SubscribeForOffersStandIn implements HttpHandler {
+public final class SubscribeForOffersHandler implements HttpHandler {
     private static volatile boolean sPaid;
 
     /** Only a test's own call sets subscribing to succeed. */
