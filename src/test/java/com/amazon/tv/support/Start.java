@@ -298,6 +298,20 @@ public class Start {
         settle(Long.getLong("settle", 2000));
     }
 
+    /**
+     * Runs the main looper until {@code done} holds (at most 20 s, for slow machines), so that
+     * background work can finish and post back. Returns whether it holds.
+     */
+    public static boolean settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
     /** Runs the main looper for the given time, so that background work can finish and post back. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

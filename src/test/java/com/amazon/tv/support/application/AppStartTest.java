@@ -37,8 +37,14 @@ public class AppStartTest {
 
     private static FireTvAIVApplication start() throws InterruptedException {
         FireTvAIVApplication app = (FireTvAIVApplication) RuntimeEnvironment.getApplication();
-        Start.settle(500);
+        fetched();
+        Start.settleUntil(() -> nonMemberQueries() == 1);
         return app;
+    }
+
+    /** Waits for the user-location fetch from the account service to end. */
+    private static void fetched() throws InterruptedException {
+        Start.settleUntil(() -> !FireTvAIVApplication.getApplication().mUserLocationRetrievalTask.isFetchPending());
     }
 
     private static long nonMemberQueries() {
@@ -60,7 +66,7 @@ public class AppStartTest {
         shadowOf(app).grantPermissions("com.amazon.dcp.sso.permission.account.changed");
         app.sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.removed"),
                 "com.amazon.dcp.sso.permission.account.changed");
-        Start.settle(500);
+        Start.settleUntil(() -> nonMemberQueries() == 2);
         assertEquals(2, nonMemberQueries());
     }
 
@@ -69,13 +75,14 @@ public class AppStartTest {
         FireTvAIVApplication app = start();
         app.sendBroadcast(UserLocation.createUserLocationChangedIntent(new UserLocation("GB", "A1F83G8C2ARO7P"), "OOBE")
                 .setPackage(app.getPackageName()));
-        Start.settle(500);
+        Start.settle(0);
         assertEquals(new UserLocation("GB", "A1F83G8C2ARO7P"), location());
 
         // No marketplace in the broadcast: the app asks the account service again.
         app.sendBroadcast(UserLocation.createUserLocationChangedIntent(new UserLocation("FR", null), "OOBE")
                 .setPackage(app.getPackageName()));
-        Start.settle(500);
+        Start.settle(0);
+        fetched();
         assertEquals(new UserLocation("DE", "A1PA6795UKMFR9"), location());
     }
 
@@ -88,12 +95,12 @@ public class AppStartTest {
         MAPAccountManager.setAccount("amzn1.account.TEST");
         CustomerAttributeStore.setFailure(5);
         FireTvAIVApplication.getApplication().mUserLocationRetrievalTask.fetchFromMAP("test");
-        Start.settle(500);
+        fetched();
         assertEquals(NO_LOCATION, location());
 
         CustomerAttributeStore.setFailure(null);
         FireTvAIVApplication.getApplication().mUserLocationRetrievalTask.fetchFromMAP("test");
-        Start.settle(500);
+        fetched();
         assertEquals(new UserLocation("DE", "A1PA6795UKMFR9"), location());
     }
 }

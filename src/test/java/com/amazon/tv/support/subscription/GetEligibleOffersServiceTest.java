@@ -89,7 +89,7 @@ public class GetEligibleOffersServiceTest {
                 results.onError();
             }
         });
-        Start.settle(1500);
+        Start.settleUntil(() -> results.errors + results.successes.size() > 0);
 
         assertEquals(0, results.errors);
         PresentableGetEligibleOffersResponse response = results.successes.get(0);
@@ -107,7 +107,8 @@ public class GetEligibleOffersServiceTest {
     @Test
     public void preloadBroadcastAsksForTheBenefitOnce() throws Exception {
         app.sendBroadcast(preload("?benefitTypeId=cinema_bundle"));
-        Start.settle(1500);
+        Start.settleUntil(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("cached eligible offers")));
+        Start.settle(200);
 
         assertEquals(1, offerRequests());
         assertTrue(CdpServer.REQUESTS.get(0).contains("requiredBenefits=cinema_bundle"));

@@ -74,12 +74,11 @@ public class OnDeviceSubscriptionActivityTest {
     /** Opens the screen once the app's offers service is bound, and lets the offers arrive. */
     private Activity open(String data) throws InterruptedException {
         app.getOfferService();
-        for (int i = 0; i < 100 && app.mServiceConnection.mOffersService == null; i++) {
-            Start.settle(20);
-        }
+        Start.settleUntil(() -> app.mServiceConnection.mOffersService != null);
         Activity activity = Robolectric.buildActivity(OnDeviceSubscriptionActivity.class,
                 new Intent(app, OnDeviceSubscriptionActivity.class).setData(Uri.parse(data))).setup().get();
-        Start.settle(1500);
+        Start.settleUntil(() -> errorShown() != null
+                || activity.getFragmentManager().findFragmentById(R.id.on_device_subscription_container) != null);
         return activity;
     }
 
@@ -107,13 +106,13 @@ public class OnDeviceSubscriptionActivityTest {
         assertNotNull(((ImageView) single.findViewById(R.id.plan_logo)).getDrawable());
 
         single.findViewById(R.id.accept_button).performClick();
-        Start.settle(1000);
+        Start.settleUntil(single::isFinishing);
         assertTrue(CdpServer.REQUESTS.stream().anyMatch(r -> r.contains("PresentableSubscribeForOffers")
                 && r.contains("offerToken=offer-cinema&ref=ods_cinema_accept")));
         assertTrue(single.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
         // Clickstream: the accept reaches the service, and every reply is read.
-        assertTrue(ClickstreamHandler.ENTRIES.stream().anyMatch(e -> e.toString().contains("fireTv3PartyOfferAccepted")));
+        assertTrue(Start.settleUntil(() -> ClickstreamHandler.ENTRIES.stream().anyMatch(e -> e.toString().contains("fireTv3PartyOfferAccepted"))));
         assertTrue(ShadowLog.getLogsForTag(OnDeviceSubscriptionController.TAG).stream()
                 .noneMatch(item -> item.msg.startsWith("Unable to log clickstream")));
     }
@@ -128,7 +127,7 @@ public class OnDeviceSubscriptionActivityTest {
 
         Activity unpaid = open("?benefitTypeId=cinema");
         unpaid.findViewById(R.id.accept_button).performClick();
-        Start.settle(1000);
+        Start.settleUntil(() -> errorShown() != null);
         assertEquals(error, errorShown());
         assertFalse(unpaid.isFinishing());
     }
@@ -138,7 +137,7 @@ public class OnDeviceSubscriptionActivityTest {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, GetEligibleOffersService.class));
         Robolectric.buildActivity(OnDeviceSubscriptionActivity.class,
                 new Intent(app, OnDeviceSubscriptionActivity.class).setData(Uri.parse("?benefitTypeId=cinema"))).setup();
-        Start.settle(1500);
+        Start.settleUntil(() -> errorShown() != null);
 
         assertEquals(app.getString(R.string.loading_activity_error_no_retry), errorShown());
     }

@@ -23,6 +23,7 @@ import com.amazon.tv.support.standin.CdpServer;
 import com.amazon.tv.support.standin.ClickstreamHandler;
 import com.amazon.tv.support.standin.PaymentsHandler;
 import com.amazon.tv.util.UserLocation;
+import com.amazon.tv.util.UserLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class OneClickPaymentSettingsTest {
         ClickstreamHandler.ENTRIES.clear();
         AmazonMinerva.RECORDED.clear();
         CdpServer.start(RuntimeEnvironment.getApplication());
-        Start.settle(500);
+        Start.settleUntil(() -> UserLocationManager.getInstance().getUserLocation().getPreferredMarketplace() != null);
     }
 
     private static ActivityController<OneClickPaymentSettingsActivity> open(Bundle savedState) throws Exception {
@@ -68,13 +69,21 @@ public class OneClickPaymentSettingsTest {
         } else {
             controller.setup(savedState);
         }
-        Start.settle(1000);
+        View screen = controller.get().getWindow().getDecorView();
+        Start.settleUntil(() -> dialogShown() || Start.find(screen, "American Express") != null);
         return controller;
     }
 
     private static void press(Activity activity, String text) throws Exception {
         Start.find(activity.getWindow().getDecorView(), text).performClick();
-        Start.settle(1000);
+        Start.settleUntil(() -> dialogShown() || activity.isFinishing());
+    }
+
+    /** A dialog with a button is open (not the processing one, which has none). */
+    private static boolean dialogShown() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE;
     }
 
     /** Presses the open dialog's button and returns its title. */
