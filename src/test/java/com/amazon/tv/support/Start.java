@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.tv.support.application.FireTvAIVApplication;
 import com.amazon.tv.support.standin.CdpServer;
 import com.amazon.tv.support.standin.PurchaseAppStandIn;
 
@@ -82,8 +83,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         line("=== app " + app.getClass().getName() + " (" + account + ")");
         CdpServer.start(app);
-        // The app's own start work (such as the user-location fetch) runs before a screen opens.
-        settle(500);
+        // The app's own start work (the user-location fetch) ends before a screen opens.
+        settleUntil(() -> !((FireTvAIVApplication) app).mUserLocationRetrievalTask.isFetchPending());
 
         Intent intent = intent(cls);
         line("=== start " + cls.getName() + " with " + intent + extrasOf(intent));
