@@ -280,19 +280,12 @@ public class Start {
             return "";
         }
         StringBuilder sb = new StringBuilder(" extras {");
-        for (String key : new TreeMap<>(toMap(intent)).keySet()) {
+        for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
             sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
         }
         return sb.append(" }").toString();
     }
 
-    private static Map<String, Object> toMap(Intent intent) {
-        Map<String, Object> map = new TreeMap<>();
-        for (String key : intent.getExtras().keySet()) {
-            map.put(key, intent.getExtras().get(key));
-        }
-        return map;
-    }
 
     /** Runs the main looper until background work has had its time (-Dsettle ms, default 2000). */
     public static void settle() throws InterruptedException {

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.tv.metrics.ISessionIdManager;
-import com.amazon.tv.support.common.AIVServiceHandler;
 import com.amazon.tv.support.common.RetryStrategyFactory;
 import com.amazon.tv.support.common.RetryingCallable;
 import com.amazon.tv.support.common.UrlToBitmapAdapter;
