@@ -117,9 +117,9 @@ public final class SdkServiceConnection<T extends IInterface> extends Foreground
             // releases getService.
             mServiceHolder = mBinderAsInterface.asInterface(bindSuccessParcel);
 
-            // This wakes a thread blocked in getService. It proceeds only after this block
+            // This wakes every thread blocked in getService. They proceed only after this block
             // releases the lock.
-            mConnectionNotifier.notify();
+            mConnectionNotifier.notifyAll();
         }
         mConnectionListener.onConnected();
     }
