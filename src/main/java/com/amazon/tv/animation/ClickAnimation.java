@@ -167,6 +167,7 @@ public final class ClickAnimation
 					mDirection = -1;
 					mDuration = mUpDuration;
 					mStart = System.currentTimeMillis();
+					timer.cancel();
 				}
 			}, mDuration);
 		}
