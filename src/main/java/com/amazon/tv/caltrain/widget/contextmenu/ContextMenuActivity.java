@@ -143,8 +143,10 @@ public class ContextMenuActivity extends Activity {
    */
   public final void handleIntent(Intent intent) {
     String action = intent.getAction();
+    if (action == null) {
+      return;
+    }
 
-    // The action must be non-null, because switching on a null String throws NullPointerException.
     switch (action) {
       case "ACTION_CONTEXT_MENU_SHOW":
         handleContextMenuShowAction(intent);
@@ -184,14 +186,16 @@ public class ContextMenuActivity extends Activity {
       int menuItemId = (Integer) mMenuItemIds.get(position);
       String menuItemName = (String) mMenuItemNames.get(position);
 
-      try {
-        // The menu item id travels as the PendingIntent's result code.
-        mMenuItemSelectedBroadcast.send(menuItemId);
+      if (mMenuItemSelectedBroadcast != null) {
+        try {
+          // The menu item id travels as the PendingIntent's result code.
+          mMenuItemSelectedBroadcast.send(menuItemId);
 
-      } catch (PendingIntent.CanceledException exception) {
-        Log.e(TAG, "ContextMenu item " + menuItemName + "(id " + menuItemId + ") selected but the "
-            + "item selected"
-            + " PendingIntent has been canceled." + " Unable to deliver menu item selection to client.", exception);
+        } catch (PendingIntent.CanceledException exception) {
+          Log.e(TAG, "ContextMenu item " + menuItemName + "(id " + menuItemId + ") selected but the "
+              + "item selected"
+              + " PendingIntent has been canceled." + " Unable to deliver menu item selection to client.", exception);
+        }
       }
 
       // The selection has been delivered, so the menu is done.
@@ -291,10 +295,11 @@ public class ContextMenuActivity extends Activity {
     // A default of -1 marks a missing count.
     int numItems = intent.getIntExtra("MENU_NUM_ITEMS_EXTRA", -1);
     String menuTitle = intent.getStringExtra("MENU_TITLE_EXTRA");
-    // The copy constructor throws NullPointerException if the names or ids extra is absent, which
-    // happens before any of the checks below.
-    mMenuItemNames = new ArrayList(intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA"));
-    mMenuItemIds = new ArrayList(intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA"));
+    // An absent names or ids extra becomes an empty list, which fails the size checks below.
+    mMenuItemNames = intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA") != null
+        ? new ArrayList(intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA")) : new ArrayList();
+    mMenuItemIds = intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA") != null
+        ? new ArrayList(intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA")) : new ArrayList();
 
     // The checks run in order: count present, count > 0, names size, ids size. Each failure logs
     // and finishes; for example, numItems 3 with 2 names fails the names check.

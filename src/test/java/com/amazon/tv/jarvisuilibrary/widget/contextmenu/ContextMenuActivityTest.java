@@ -100,6 +100,21 @@ public class ContextMenuActivityTest {
         assertEquals(Arrays.asList(), sent());
     }
 
+    @Test
+    public void noActionIsIgnoredAndMissingListsOrSelectedBroadcastDoNotCrash() {
+        assertFalse(start(null).get().isFinishing());
+
+        Intent noNames = intent("ACTION_CONTEXT_MENU_SHOW");
+        noNames.removeExtra("MENU_ITEM_NAMES_EXTRA");
+        assertTrue(Robolectric.buildActivity(ContextMenuActivity.class, noNames).setup().get().isFinishing());
+
+        Intent noSelected = intent("ACTION_CONTEXT_MENU_SHOW");
+        noSelected.removeExtra("BROADCAST_MENU_ITEM_SELECTED");
+        ActivityController<ContextMenuActivity> menu = Robolectric.buildActivity(ContextMenuActivity.class, noSelected).setup();
+        shadowOf(list(menu)).clickFirstItemContainingText("Rent");
+        assertTrue(menu.get().isFinishing());
+    }
+
     private ActivityController<ContextMenuActivity> start(String action) {
         return Robolectric.buildActivity(ContextMenuActivity.class, intent(action)).setup();
     }
