@@ -336,9 +336,9 @@ public class CarouselScroller implements Releasable {
         cv.getResources().getValue(R.string.carousel_unselected_item_scale, defaultUnselectedValue, true);
         mUnselectedItemScale = attr.getFloat(R.styleable.CarouselView_unselected_item_scale,
                 defaultUnselectedValue.getFloat());
-        // The default passes through getTapScrollDuration(), so it is already multiplied by
-        // mAnimationScale. Example: a scale of 2 gives a default of 0.5.
-        mTapScrollDuration = attr.getFloat(R.styleable.CarouselView_tap_scroll_duration, getTapScrollDuration());
+        // The default is the unscaled field value, and getTapScrollDuration() applies
+        // mAnimationScale. Example: a scale of 2 gives a tap scroll of 0.5.
+        mTapScrollDuration = attr.getFloat(R.styleable.CarouselView_tap_scroll_duration, mTapScrollDuration);
         mLongScrollSpeed = attr.getFloat(R.styleable.CarouselView_long_scroll_speed, mLongScrollSpeed);
         mLongScrollTransitionDuration = attr.getFloat(R.styleable.CarouselView_long_scroll_transition_duration,
                 mLongScrollTransitionDuration);
@@ -594,8 +594,8 @@ public class CarouselScroller implements Releasable {
         // If the animator is active, jettison its state
         final float dt = mLongScrollSpeed / mAnimationScale * dir;
         if (mCarousel.getAdapter() != null && mScrollAnim != null) {
-            if (mLongScrolling) {
-                // When an earlier long scroll is replaced, the adapter first gets the
+            if (!mLongScrolling) {
+                // When an earlier tap scroll is replaced, the adapter first gets the
                 // tap-scroll-end callback for the current selection.
                 mCarousel.getAdapter().onCarouselTapScrollEnd(mCarousel, getSelectedView());
             }
@@ -645,6 +645,10 @@ public class CarouselScroller implements Releasable {
     @Override
     public final void release() {
         updateScale();
+        if (mScaleAnim != null) {
+            mScaleAnim.release();
+            mScaleAnim = null;
+        }
         releaseScrollAnimation();
         if (mBumpAnim != null) {
             mBumpAnim.release();
@@ -885,7 +889,7 @@ public class CarouselScroller implements Releasable {
             }
             if (lastOnScreen) {
                 if (lastU1 < targetU1) {
-                    final float targetSelectedU1 = getFlexU1(0);
+                    final float targetSelectedU1 = getFlexU1(1);
                     offset = Math.min(offset, targetU1 - lastU1);
                     if (mScrollStarted && lastU1 - mScrollDistance > targetSelectedU1 && (!firstOnScreen || firstU0 - mScrollDistance < targetU0)) {
                         return startFlexInterp(offset, 0);
