@@ -288,7 +288,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         int previousSelectionTarget = scroller.mSelectionTarget;
         scroller.mSelectionTarget = scroller.mU0;
         // Alignments other than LEFT and CENTER keep the target at mU0. For example, with mU0 20,
-        // mU1 1900 and offset 0, LEFT gives 20 and CENTER gives 940.
+        // mU1 1900 and offset 0, LEFT gives 20 and CENTER gives 960.
         switch (scroller.mSelectionAlignment) {
             case CarouselScroller.SelectionAlignment.LEFT:
                 scroller.mSelectionTarget = (int)(scroller.mU0 + scroller.mSelectionOffset);
@@ -296,7 +296,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                 scroller.mSelectionAlign = 1;
                 break;
             case CarouselScroller.SelectionAlignment.CENTER:
-                scroller.mSelectionTarget = (int)((scroller.mU1 - scroller.mU0) / 2 + scroller.mSelectionOffset);
+                scroller.mSelectionTarget = (int)((scroller.mU0 + scroller.mU1) / 2 + scroller.mSelectionOffset);
                 scroller.mSelectionScaleOrigin = 0.5f;
                 scroller.mSelectionAlign = 0;
                 break;
@@ -694,8 +694,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                                     // passes a positive threshold, so no long scroll starts for
                                     // that event.
                                     long pressTime = timeDown == null ? 0 : (event.getEventTime() - mKeyDown.get(key));
-                                    pressTime *= 1000;
-                                    if( pressTime > mLongScrollThreshold ) {
+                                    if( pressTime / 1000.0f > mLongScrollThreshold ) {
                                         int direction = isForwardKeyPressed ? 1 : -1;
                                         if( mScroller.longScroll(direction) ) {
                                             requestUpdate();
@@ -1043,7 +1042,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                 break;
             }
             case ViewGroup.LayoutParams.MATCH_PARENT: {
-                uSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+                uSpec = MeasureSpec.makeMeasureSpec(mHorizontal ? getWidth() : getHeight(), MeasureSpec.EXACTLY);
                 break;
             }
             default: {
