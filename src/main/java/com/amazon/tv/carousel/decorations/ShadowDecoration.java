@@ -135,8 +135,7 @@ public class ShadowDecoration extends ViewDecoration {
                 defaultShadow.draw(canvas);
                 // Restores the cover rect so the home shadow is offset from the cover and not from
                 // the already widened rect.
-                mBounds.right -= sDefaultShadowWidth;
-                mBounds.bottom -= sDefaultShadowHeight;
+                mBounds.set(bounds);
             }
             if(sDraw2D && selectedAlpha <= 254) {
                 // No restore follows, because mBounds is copied from bounds again at the start of
