@@ -380,7 +380,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
                         switch (format) {
                         case 1:
                             // Pixel at (2, 2)
-                            pos = pixelsPerLine + pixelsPerLine + byteStride + byteStride;
+                            pos = pixelStride + pixelStride + byteStride + byteStride;
                             pixel = buffer.getInt(pos);
                             break;
                         default:
@@ -395,7 +395,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
                 Bitmap bm = ((BitmapDrawable)drawable).getBitmap();
                 // The width and height checks keep getPixel(2, 2) inside a bitmap of at least 3x3.
                 if (bm.hasAlpha() && bm.getHeight() > 2 && bm.getWidth() > 2) {
-                    isAppIcon = isPixelFullyTransparent(bm.getPixel(2, 2), 1);
+                    isAppIcon = (bm.getPixel(2, 2) & 0xFF000000) == 0;
                 }
             }
         }
@@ -1303,6 +1303,7 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
         // Cancel remaining drawables.
         for (int i = mStackSize; i < mMaxImages; i++) {
             mImageData.get(i).sicsObserver.deregisterImageObservation();
+            mMissingImageBackgroundImageData.get(i).sicsObserver.deregisterImageObservation();
         }
         requestCarouselUpdate();
     }
