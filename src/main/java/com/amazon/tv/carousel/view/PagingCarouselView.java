@@ -520,7 +520,11 @@ public class PagingCarouselView extends CarouselView1D implements PagingView, Re
           if (mBufferImages >= 0) {
               mSics.setNumBufferImages(mBufferImages);
           }
-          setSicsEnabled(mEnableSics);
+          mSics.mEnabled = mEnableSics;
+          if (mEnableSics) {
+              mSics.mPagingView.refreshImages();
+              mSics.update();
+          }
       }
   }
 
