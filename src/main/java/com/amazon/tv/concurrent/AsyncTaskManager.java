@@ -162,7 +162,7 @@ public class AsyncTaskManager {
      * This can be called afresh for required number of times. This will still be
      * a single shared serial queue.
      */
-    public static void initSerialExecutor() {
+    public static synchronized void initSerialExecutor() {
         if (sSerialExecutor == null) {
             sSerialExecutor = new SerialExecutor();
         }
@@ -199,7 +199,7 @@ public class AsyncTaskManager {
             // Tasks passed to submit or schedule are wrapped in a Future that captures their
             // exception, so t is null here. get rethrows that exception as ExecutionException so
             // it can be logged. The wait is bounded to 10 seconds.
-            if (throwable == null && r instanceof Future<?>) {
+            if (throwable == null && r instanceof Future<?> && ((Future<?>) r).isDone()) {
                 try {
                     final Future<?> future = (Future<?>) r;
                     future.get(10, TimeUnit.SECONDS);
