@@ -215,7 +215,9 @@ public class ArcusConfigManager implements IConfigManager, Handler.Callback {
 
                     mSharedPreferences = mPreferenceManagerWrapper.getSharedPreferences(context);
                     final Configuration configuration = mRemoteConfigurationManager.openConfiguration();
-                    mCachedConfig = configuration.getAsJsonObject();
+                    synchronized (mLockObject) {
+                        mCachedConfig = configuration.getAsJsonObject();
+                    }
 
                     // The first sync runs on the background thread, after mCachedConfig has been
                     // set.
@@ -225,7 +227,9 @@ public class ArcusConfigManager implements IConfigManager, Handler.Callback {
                     // Any failure here, including one thrown from syncIfNeeded, replaces the cache
                     // with the default config.
                     Log.wtf(TAG, "Unable to create remote configuration manager, use default config instead", e);
-                    mCachedConfig = defaultConfig;
+                    synchronized (mLockObject) {
+                        mCachedConfig = defaultConfig;
+                    }
                 } finally {
                     // Listeners are notified whether or not remote setup succeeded.
                     // loadCompleteListener receives null instead of this manager.
