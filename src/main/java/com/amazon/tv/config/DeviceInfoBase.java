@@ -661,7 +661,7 @@ public abstract class DeviceInfoBase {
      *
      * @param context The context used for the query
      */
-    public void refreshUltraHDSupportSettings(Context context) {
+    public synchronized void refreshUltraHDSupportSettings(Context context) {
         retrieveUltraHDSupport(context);
         UltraHDSupport lastKnownMode = mDeviceChangedHandler != null ? mDeviceChangedHandler.getLastKnownUltraHdMode(): null;
         // Entered when there is no listener, when the listener has no stored mode, or when the
@@ -776,11 +776,11 @@ public abstract class DeviceInfoBase {
      * @param deviceChangedHandler The device changed handler to set
      */
     @Deprecated
-    public void setDeviceChangedHandler(IDeviceInfoChangedListener deviceChangedHandler) {
+    public synchronized void setDeviceChangedHandler(IDeviceInfoChangedListener deviceChangedHandler) {
         mDeviceChangedHandler = deviceChangedHandler;
-        // A pending change calls the handler directly, so the handler passed must be non-null when
-        // the flag is set. The field is assigned first so delivery goes to the new handler.
-        if (mHasPendingChangeToUltraHDSupport) {
+        // A pending change is delivered only to a non-null handler; passing null keeps it pending.
+        // The field is assigned first so delivery goes to the new handler.
+        if (mHasPendingChangeToUltraHDSupport && mDeviceChangedHandler != null) {
             Log.i(TAG, "Calling delayed onUltraHdStatusChanged callback");
             UltraHDSupport currentUltraHDMode = getUltraHDSupport();
             mDeviceChangedHandler.setLastKnownUltraHdMode(currentUltraHDMode);
