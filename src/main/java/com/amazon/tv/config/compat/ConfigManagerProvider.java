@@ -172,7 +172,12 @@ public final class ConfigManagerProvider {
         Log.i(TAG, "Notifying listeners of config change.");
 
         // Pass the updated data to all interested listeners
-        List<IConfigManagerChangedListener> listeners = LISTENERS_MAP.get(appConfigId);
+        List<IConfigManagerChangedListener> listeners;
+        synchronized (LOCK_OBJECT) {
+            List<IConfigManagerChangedListener> registered = LISTENERS_MAP.get(appConfigId);
+            listeners = registered == null
+                    ? null : new ArrayList<IConfigManagerChangedListener>(registered);
+        }
         if (listeners == null || listeners.isEmpty()) {
             Log.i(TAG, "No listeners to notify.");
         } else {
