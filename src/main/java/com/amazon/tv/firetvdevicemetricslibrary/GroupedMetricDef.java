@@ -2,6 +2,8 @@ package com.amazon.tv.firetvdevicemetricslibrary;
 
 import android.util.SparseArray;
 
+import java.util.HashMap;
+
 /**
  * This class can cache and provide MetricDefs.
  * Provides a get(...) method for retrieving the required MetricDef for the supplied param.
@@ -23,6 +25,7 @@ public class GroupedMetricDef {
      * object.
      */
     public final SparseArray mMetricsCache;
+    private final HashMap<Object, MetricDef> mMetricsByParam = new HashMap<>();
 
     public GroupedMetricDef(String sourceName, String metricBase, String minervaName, String groupId, String schemaId) {
         this(sourceName, metricBase, minervaName, groupId, schemaId, MetricDef.DEFAULT_PRIORITY);
@@ -65,7 +68,7 @@ public class GroupedMetricDef {
         // Lookup, creation and insertion happen under one lock, so concurrent calls for the same
         // param get one shared instance.
         synchronized (mMetricsCache) {
-            MetricDef metricDef = (MetricDef) mMetricsCache.get(hashCode);
+            MetricDef metricDef = mMetricsByParam.get(param);
             if (metricDef != null) {
                 return metricDef;
             }
@@ -74,6 +77,7 @@ public class GroupedMetricDef {
             setExtraFromParam(metricDef, param);
             // append is cheapest for rising keys and falls back to a normal insert otherwise.
             mMetricsCache.append(hashCode, metricDef);
+            mMetricsByParam.put(param, metricDef);
             return metricDef;
         }
     }
