@@ -95,9 +95,9 @@ public class ShadowBorderHelper implements IBorderHelper {
             view.setScaleY(scale);
         }
 
-        // The paint is always opaque; the computed alpha only decides below whether the border is
+        // The paint takes the computed alpha, which also decides below whether the border is
         // drawn.
-        mBorderPaint.setAlpha(255);
+        mBorderPaint.setAlpha(alpha);
 
         /* Only do the clip region hack on older Android versions. */
         if (Build.VERSION.SDK_INT < 26) {
