@@ -126,6 +126,9 @@ public class ContextMenuActivity extends Activity {
      */
     public final void handleIntent(Intent intent) {
         String requestedMenuAction = intent.getAction();
+        if (requestedMenuAction == null) {
+            return;
+        }
 
         // Perform state change user interaction depending on what we are asking the Context Menu
         // to do and what its current state is.
@@ -365,8 +368,10 @@ public class ContextMenuActivity extends Activity {
         // Insert data into the ListView
         int numItems = intent.getIntExtra("MENU_NUM_ITEMS_EXTRA", -1);
         String menuTitle = intent.getStringExtra("MENU_TITLE_EXTRA");
-        mMenuItemNames = new ArrayList<>(intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA"));
-        mMenuItemIds = new ArrayList<>(intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA"));
+        ArrayList<String> itemNames = intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA");
+        ArrayList<Integer> itemIds = intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA");
+        mMenuItemNames = itemNames != null ? new ArrayList<String>(itemNames) : new ArrayList<String>();
+        mMenuItemIds = itemIds != null ? new ArrayList<Integer>(itemIds) : new ArrayList<Integer>();
 
         // The checks short-circuit in this order, so only the first failure is logged. Example: 3
         // items, 3 names and 2 ids passes the first three checks, then logs "Ids (2) ... items
@@ -436,13 +441,15 @@ public class ContextMenuActivity extends Activity {
             Integer selectedItemId = (Integer) mMenuItemIds.get(position);
             String selectedItemName = (String) mMenuItemNames.get(position);
 
-            try {
-                // A failed send is only logged; the menu still closes below.
-                mMenuItemSelectedBroadcast.send(selectedItemId);
-            } catch (PendingIntent.CanceledException e) {
-                Log.e(TAG, "ContextMenu item " + selectedItemName + "(id " + selectedItemId + ") " +
-                        "selected but the item selected PendingIntent has been canceled. Unable to " +
-                        "deliver menu item selection to client.", e);
+            if (mMenuItemSelectedBroadcast != null) {
+                try {
+                    // A failed send is only logged; the menu still closes below.
+                    mMenuItemSelectedBroadcast.send(selectedItemId);
+                } catch (PendingIntent.CanceledException e) {
+                    Log.e(TAG, "ContextMenu item " + selectedItemName + "(id " + selectedItemId + ") " +
+                            "selected but the item selected PendingIntent has been canceled. Unable to " +
+                            "deliver menu item selection to client.", e);
+                }
             }
 
             // Hide context menu now that an option is selected
