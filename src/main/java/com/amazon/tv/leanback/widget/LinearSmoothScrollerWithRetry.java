@@ -1,5 +1,7 @@
 package com.amazon.tv.leanback.widget;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.PointF;
 import android.util.Log;
 import android.view.View;
@@ -22,7 +24,12 @@ public abstract class LinearSmoothScrollerWithRetry extends LinearSmoothScroller
     private Runnable mRetryRunnable;    
 
     protected LinearSmoothScrollerWithRetry() {
-        super(null);
+        super(new ContextWrapper(null) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        });
     }
 
     @Override
