@@ -65,8 +65,11 @@ public class VerticalGridView extends BaseGridView implements IPartialItemVisibi
         setColumnWidth(a);
         // One column is used when the attribute is absent.
         setNumColumns(a.getInt(R$styleable.lbVerticalGridView_numberOfColumns, 1));
+        a.recycle();
         // Falls back to 0 pixels when the theme does not define the attribute.
-        this.mDefaultHeaderHeightPixels = context.obtainStyledAttributes(attrs, new int[]{R$attr.rowHeaderHeightPixels}).getDimensionPixelSize(0, 0);
+        TypedArray headerAttrs = context.obtainStyledAttributes(attrs, new int[]{R$attr.rowHeaderHeightPixels});
+        this.mDefaultHeaderHeightPixels = headerAttrs.getDimensionPixelSize(0, 0);
+        headerAttrs.recycle();
     }
 
     public OnUnhandledKeyListener getOnUnhandledKeyListener() {
