@@ -59,7 +59,9 @@ public class AppBackgroundManager {
     }
 
     protected final void setBackground(Drawable background) {
-        this.mWindow.getDecorView().setBackground(background);
+        if (this.mWindow != null) {
+            this.mWindow.getDecorView().setBackground(background);
+        }
     }
 
     protected void updateBackground() {
