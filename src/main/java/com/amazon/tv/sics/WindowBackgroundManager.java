@@ -21,6 +21,10 @@ public final class WindowBackgroundManager extends AppBackgroundManager {
     protected final void updateBackground() {
         // The page background is cleared first, then shown again if its image is ready or a
         // fallback drawable exists. Otherwise the app background applies.
+        if (mPageBackground == null) {
+            super.updateBackground();
+            return;
+        }
         mPageBackground.hide();
         if (mPageBackground.isDrawableReady() || mPageBackground.mBackgroundDrawable != null) {
             if (mUseBackgroundFadeIn) {
