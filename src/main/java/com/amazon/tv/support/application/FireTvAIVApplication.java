@@ -129,7 +129,11 @@ public class FireTvAIVApplication extends Application implements HasAndroidInjec
     @CallSuper
     public void onTerminate() {
         super.onTerminate();
-        unbindService(this.mServiceConnection);
+        try {
+            unbindService(this.mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Offer service connection was not bound", e);
+        }
         // Cleans up what MetricReportThreadHandler.init started in preSetupProcesses.
         MetricReportThreadHandler.cleanUp();
     }
