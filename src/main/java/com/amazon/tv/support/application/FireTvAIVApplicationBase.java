@@ -158,7 +158,9 @@ public abstract class FireTvAIVApplicationBase extends Application implements Ha
     @Override
     public void onTerminate() {
         super.onTerminate();
-        unbindService(mServiceConnection);
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
     }
 
     @Override
