@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -20,7 +21,9 @@ public final class UrlToBitmapAdapter {
     public static Bitmap getBitmap(String url) throws IOException{
         // This blocks on network I/O, so call it off the main thread. A malformed URL throws an
         // IOException, and undecodable data returns null.
-        return BitmapFactory.decodeStream(new URL(url).openStream());
+        try (InputStream stream = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(stream);
+        }
     }
 
 }
