@@ -147,6 +147,11 @@ public class AVODPurchaseHandler implements PurchaseHandler {
                 new Runnable() {
                     @Override
                     public void run() {
+                        // Show nothing once clearTimedAlert() or a newer notification replaced
+                        // this task.
+                        if (mRunnable != this) {
+                            return;
+                        }
                         // Not cancelable, so the back key cannot dismiss it; only the two buttons
                         // close the dialog.
                         new AlertDialog.Builder(activityContext)
