@@ -74,7 +74,7 @@ public class OneClickPaymentSettingsController {
 		mOneClickPaymentSettingsDataAdapter = oneClickPaymentSettingsDataAdapter;
 		mTitleExtra = titleExtra;
 		mMessageExtra = messageExtra;
-		mAppContext = context;
+		mAppContext = context.getApplicationContext();
 	}
     
     /**
