@@ -14,7 +14,7 @@ public class OfferServiceConnection implements ServiceConnection {
     /**
      * Null until onServiceConnected, and null again after a disconnect.
      */
-    public GetEligibleOffersService mOffersService;
+    public volatile GetEligibleOffersService mOffersService;
 
     public interface GetEligibleServiceConnectionCallback {
         void onConnect(GetEligibleOffersService getEligibleOffersService);
