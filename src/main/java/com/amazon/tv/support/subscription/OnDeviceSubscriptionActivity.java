@@ -89,7 +89,7 @@ public class OnDeviceSubscriptionActivity extends AppCompatActivity implements O
         final Bundle args = new Bundle();
         args.putParcelable("ViewModel", viewModel);
         fragment.setArguments(args);
-        getFragmentManager().beginTransaction().replace(R.id.on_device_subscription_container, fragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.on_device_subscription_container, fragment).commitAllowingStateLoss();
     }
 
     @Override

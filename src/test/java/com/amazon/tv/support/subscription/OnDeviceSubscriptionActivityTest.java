@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -115,6 +116,21 @@ public class OnDeviceSubscriptionActivityTest {
         assertTrue(Start.settleUntil(() -> ClickstreamHandler.ENTRIES.stream().anyMatch(e -> e.toString().contains("fireTv3PartyOfferAccepted"))));
         assertTrue(ShadowLog.getLogsForTag(OnDeviceSubscriptionController.TAG).stream()
                 .noneMatch(item -> item.msg.startsWith("Unable to log clickstream")));
+    }
+
+    @Test
+    public void offersArrivingAfterTheScreenIsLeftAreStillShown() throws Exception {
+        app.getOfferService();
+        Start.settleUntil(() -> app.mServiceConnection.mOffersService != null);
+        Activity activity;
+        // The offers service hands the offers on only once the screen is left.
+        synchronized (app.mServiceConnection.mOffersService.lock) {
+            activity = Robolectric.buildActivity(OnDeviceSubscriptionActivity.class,
+                    new Intent(app, OnDeviceSubscriptionActivity.class).setData(Uri.parse("?benefitTypeId=cinema")))
+                    .setup().pause().stop().saveInstanceState(new Bundle()).get();
+        }
+        assertTrue(Start.settleUntil(() -> activity.getFragmentManager()
+                .findFragmentById(R.id.on_device_subscription_container) instanceof SingleOfferSubscriptionFragment));
     }
 
     @Test

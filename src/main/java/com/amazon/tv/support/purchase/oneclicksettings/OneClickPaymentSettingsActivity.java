@@ -260,7 +260,7 @@ public class OneClickPaymentSettingsActivity extends AppCompatActivity implement
             // tag.
             transaction.replace(R.id.one_click_payment_settings_container, fragment, fragment.getClass().getSimpleName());
             // your transaction is committed here (asynchronously)
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             // you can force the above transaction to be run in a synchronous manner using the below method
             mFragmentManager.executePendingTransactions();
         }

@@ -167,6 +167,18 @@ public class OneClickPaymentSettingsTest {
     }
 
     @Test
+    public void instrumentsArrivingAfterTheScreenIsLeftAreStillListed() throws Exception {
+        ActivityController<OneClickPaymentSettingsActivity> controller = Robolectric.buildActivity(
+                OneClickPaymentSettingsActivity.class, new Intent(OPEN).setClass(RuntimeEnvironment.getApplication(), OneClickPaymentSettingsActivity.class));
+        // The stand-in answers only once the screen is left.
+        synchronized (PaymentsHandler.class) {
+            controller.setup().pause().stop().saveInstanceState(new Bundle());
+        }
+        assertTrue(Start.settleUntil(() -> controller.get().getSupportFragmentManager()
+                .findFragmentByTag(OneClickPaymentOptionsFragment.class.getSimpleName()) != null));
+    }
+
+    @Test
     public void parserNeedsASuccessStatusAndKeepsBankAccountsOnlyInTheirMarketplace() throws Exception {
         OneClickJsonParser parser = new OneClickJsonParser(new OneClickHelper());
         String instruments = ",\"body\":{\"instruments\":["
