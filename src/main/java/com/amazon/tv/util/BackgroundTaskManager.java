@@ -127,11 +127,15 @@ public class BackgroundTaskManager {
     public synchronized void deregisterBackgroundTask(final Runnable task) {
         // Walks backward so that removing an entry does not shift entries still to be checked.
         // Every holder with this exact Runnable instance is removed, duplicates included. A run
-        // that is already scheduled is not cancelled here.
+        // that is already scheduled is cancelled; one already in progress is allowed to finish.
         int index = mRegisteredTasks.size() - 1;
         while (index >= 0) {
             if (task == mRegisteredTasks.get(index).mCallback) {
-                mRegisteredTasks.remove(index);
+                final TaskHolder removed = mRegisteredTasks.remove(index);
+                if (removed.mFuture != null) {
+                    removed.mFuture.cancel(false);
+                    removed.mFuture = null;
+                }
             }
 
             index--;
@@ -247,8 +251,10 @@ public class BackgroundTaskManager {
         public synchronized void removeRunningTask() {
             // A periodic future stays set, so scheduleBackgroundTasks treats the task as still
             // active and does not add a second schedule.
-            if (mPeriod <= 0) {
-                mFuture = null;
+            synchronized (BackgroundTaskManager.this) {
+                if (mPeriod <= 0) {
+                    mFuture = null;
+                }
             }
         }
     }
