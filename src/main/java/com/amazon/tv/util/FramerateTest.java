@@ -404,17 +404,33 @@ public class FramerateTest {
          * a StringBuffer because the reader thread appends to it concurrently.
          */
         public String resetFrame() {
-            final String result = mFrameLog.toString();
-            mFrameLog.delete(0, mFrameLog.length());
+            synchronized (mFrameLog) {
+                final String result = mFrameLog.toString();
+                mFrameLog.delete(0, mFrameLog.length());
 
-            return result;
+                return result;
+            }
+        }
+
+        // The logcat process being read, destroyed on interrupt so a blocked read returns.
+        private volatile Process mProcess;
+
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            final Process process = mProcess;
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         @Override
         public void run() {
+            BufferedReader bufferedReader = null;
             try {
                 final Process syslog = Runtime.getRuntime().exec("adb logcat");
-                final BufferedReader bufferedReader = new BufferedReader(
+                mProcess = syslog;
+                bufferedReader = new BufferedReader(
                         new InputStreamReader(syslog.getInputStream()),
                         10 * 1024);
 
@@ -432,6 +448,18 @@ public class FramerateTest {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Logcat monitor exception: " + e.getMessage());
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Failed to close logcat reader: " + e.getMessage());
+                    }
+                }
+                final Process process = mProcess;
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
     }
