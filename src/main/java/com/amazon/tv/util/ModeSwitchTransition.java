@@ -204,8 +204,7 @@ public class ModeSwitchTransition {
             return false;
         }
 
-        final WeakReference<InterstitialStateListener> interstitialListener
-                = new WeakReference<InterstitialStateListener>(listener);
+        final InterstitialStateListener interstitialListener = listener;
 
         // A new receiver is made on each call. It stays registered until a GONE state arrives.
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -217,7 +216,7 @@ public class ModeSwitchTransition {
                     int extraState = intent.getIntExtra(
                             MODE_SWITCH_OVERLAY_EXTRA_STATE, MODE_SWITCH_EXTRA_STATE_GONE);
 
-                    InterstitialStateListener receivedListener = interstitialListener.get();
+                    InterstitialStateListener receivedListener = interstitialListener;
                     if (receivedListener != null) {
                         switch (extraState) {
                             case MODE_SWITCH_EXTRA_STATE_GONE: {
@@ -251,8 +250,8 @@ public class ModeSwitchTransition {
             }
         };
 
-        // Register a receiver waiting for the state changed. The listener is only weakly
-        // referenced, so it may already be gone when a broadcast arrives.
+        // Register a receiver waiting for the state changed. The receiver holds the listener
+        // until it is unregistered.
         context.registerReceiver(receiver, mModeSwitchIntentFilter, MODE_SWITCH_BROADCAST_PERMISSION, mHandler);
 
         // Enable?
