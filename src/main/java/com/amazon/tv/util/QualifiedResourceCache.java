@@ -176,8 +176,8 @@ public abstract class QualifiedResourceCache<V> {
             }
         }
         if (resStr == null) {
-            // The cache key uses the lower-cased qualifiers, for example "title_hd_en".
-            cacheKey = qualifiedName(name, lowerCaseQualifiers);
+            // The cache key uses the qualifiers as given, for example "title_HD_en".
+            cacheKey = qualifiedName(name, qualifiers);
             V value = mCache.get(cacheKey);
             if (value != null) {
                 return value;
@@ -212,13 +212,13 @@ public abstract class QualifiedResourceCache<V> {
     }
 
     /**
-     * Looks up a string array resource; the cache key uses the lower-cased qualifiers, while
-     * substitution in the items uses the qualifiers as given.
+     * Looks up a string array resource; the cache key and the substitution in the items use the
+     * qualifiers as given.
      * @return the processed array, null if not found
      */
     public V[] lookupArray(NotFoundPolicy.Factory policyFactory, String fullName, String qualifiers) {
         String lowerCaseQualifiers = qualifiers == null ? null : qualifiers.toLowerCase();
-        String key = qualifiedName(fullName, lowerCaseQualifiers);
+        String key = qualifiedName(fullName, qualifiers);
         V[] value = mArrayCache.get(key);
         // ABSENT_ARRAY records a known miss, so repeated lookups of a missing array skip the
         // resource lookup.
