@@ -176,10 +176,12 @@ public class ResourceImageLoader {
                     } else {
                         compressFormat = Bitmap.CompressFormat.PNG;
                     }
-                    // For PNG the quality value has no effect, and the return value of compress is
-                    // not checked.
-                    bitmap.compress(compressFormat, 100, bos);
-                    success = true;
+                    // For PNG the quality value has no effect, and success needs compress to
+                    // return true and the buffered data to be flushed.
+                    if (bitmap.compress(compressFormat, 100, bos)) {
+                        bos.flush();
+                        success = true;
+                    }
                 }
 
             } catch (IOException e) {
