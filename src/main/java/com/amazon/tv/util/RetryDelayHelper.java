@@ -81,6 +81,7 @@ public class RetryDelayHelper implements IBackOff {
             // An interrupted sleep returns without throwing.
             Thread.sleep(getDelayMs(retryCount));
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
     }
