@@ -133,7 +133,7 @@ public enum TextDelimiter {
                         buff.replace(i, endDelimiterIdx + 1, value);
                         // Moves the index past the inserted text, so replacement values are not
                         // scanned for further delimiters.
-                        i += value.length();
+                        i += value.length() - 1;
                         // The removed token is size + 3 characters long. Replacing
                         // "${productName}" (11 + 3 = 14) with a 7-character value shortens the
                         // text by 7.
