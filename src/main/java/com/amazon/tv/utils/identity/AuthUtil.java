@@ -99,19 +99,20 @@ public abstract class AuthUtil {
             return null;
         } catch (InterruptedException e2) {
             Log.e(TAG, "InterruptedException getting Amazon Token", e2);
-            accessToken = "InterruptedException";
+            Thread.currentThread().interrupt();
+            accessToken = null;
             return accessToken;
         } catch (ExecutionException e3) {
             Log.e(TAG, "ExecutionException getting Amazon Token", e3);
-            accessToken = "ExecutionException";
+            accessToken = null;
             return accessToken;
         } catch (TimeoutException e4) {
             Log.e(TAG, "TimeoutException getting Amazon Token", e4);
-            accessToken = "TimeoutException";
+            accessToken = null;
             return accessToken;
         } catch (Exception e5) {
             Log.e(TAG, "Exception getting Amazon Token", e5);
-            accessToken = "UnknownException";
+            accessToken = null;
             return accessToken;
         }
     }
