@@ -71,8 +71,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
     // Set while positioning views; invalidations from children are not propagated meanwhile.
     private boolean mIsPositioning;
     /**
-     * One instance is handed to every child that needs default params, so its fields are shared by
-     * all of them in every instance of this view.
+     * Default params created once; each child that needs default params gets its own new instance.
      */
     private static LayoutParams sLayoutParams;
 
@@ -124,7 +123,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
         if (sLayoutParams == null) {
             sLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        return sLayoutParams;
+        return new LayoutParams(sLayoutParams);
     }
 
     /*
@@ -937,8 +936,8 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
             final MiniDescriptionTextView mdtView = this.mActiveLayout.getDescriptionView();
             if (mdtView != null && mdtView.getText() != null) {
                 final int maxLen = 10;
-                // Only text longer than ten characters is appended, cut to its first ten.
-                builder.append((mdtView.getText().length() > maxLen) ? mdtView.getText().subSequence(0, maxLen) : "");
+                // Text longer than ten characters is cut to its first ten; shorter text is appended whole.
+                builder.append((mdtView.getText().length() > maxLen) ? mdtView.getText().subSequence(0, maxLen) : mdtView.getText());
             }
         }
 
