@@ -110,6 +110,7 @@ public class FocusedShimmerGradient {
             public final void onAnimationUpdate(ValueAnimator animation) {
                 // The matrix is rebuilt every frame. The redraw is requested only while a view is
                 // attached, so nothing is invalidated after stopAnimation().
+                mXTranslation = (Float) animation.getAnimatedValue();
                 setupGradientMatrix();
                 if (mAttachedView != null && IS_ENABLED) {
                     mAttachedView.postInvalidateOnAnimation();
