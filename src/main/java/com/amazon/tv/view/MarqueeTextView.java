@@ -140,6 +140,11 @@ public class MarqueeTextView extends FontableTextView {
                                     Shader.TileMode.CLAMP);
                     }
                     mXPos = 0;
+                    if (mEaseAnimation != null) {
+                        mEaseAnimation.release();
+                        mEaseAnimation = null;
+                    }
+                    mEasePosition = 0;
                     // falls through to the paused handling
                 case PAUSED:
                     if (mRepeatLimit > 0) {
@@ -167,13 +172,13 @@ public class MarqueeTextView extends FontableTextView {
                         secondTextPos = getSecondTextPos(),
                         change = timePassedMs * mPixelsPerSec / 1000f;
 
-                    // Once the second copy is within 240 px, the deceleration animation drives the
-                    // movement. Each frame moves by the negated change in its value.
-                    if (secondTextPos < 240.0f) {
+                    // Once the second copy is within the ease-out width, the deceleration animation
+                    // drives the movement. Each frame moves by the negated change in its value.
+                    if (secondTextPos < mEaseOutWidth) {
                         float newEasePosition = mEaseAnimation.update();
                         change = -1f * (newEasePosition - mEasePosition);
                         mEasePosition = newEasePosition;
-                    } else if (secondTextPos - change < 240.0f) {
+                    } else if (secondTextPos - change < mEaseOutWidth) {
 
                         // This frame crosses the threshold, so the deceleration is set up over the
                         // remaining distance less right padding. The frame itself still moves at
