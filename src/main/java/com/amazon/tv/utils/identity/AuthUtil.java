@@ -55,8 +55,6 @@ public abstract class AuthUtil {
     }
 
     public AuthUtil() {
-        super();
-        return;
     }
 
     public static String getAccessToken(TokenManagement tokenManager, TokenKeysShim keysShim, Context context, String sourceDefaultAccountId, String actor) {
@@ -89,31 +87,24 @@ public abstract class AuthUtil {
             if (errorBundle != null) {
                 String errorMessage = errorBundle.getString("com.amazon.map.error.errorMessage");
                 int errorCode = errorBundle.getInt("com.amazon.map.error.errorCode");
-                Object[] objArr = new Object[2];
-                objArr[0] = errorMessage;
-                objArr[1] = Integer.valueOf(errorCode);
-                Log.e(TAG, String.format("Failed to retrieve private key: %s (error_code=%d)", objArr));
+                Log.e(TAG, String.format("Failed to retrieve private key: %s (error_code=%d)", errorMessage, errorCode));
             } else {
                 Log.wtf(TAG, "Got null error bundle in MAPCallbackErrorException");
             }
             return null;
-        } catch (InterruptedException e2) {
-            Log.e(TAG, "InterruptedException getting Amazon Token", e2);
+        } catch (InterruptedException e) {
+            Log.e(TAG, "InterruptedException getting Amazon Token", e);
             Thread.currentThread().interrupt();
-            accessToken = null;
-            return accessToken;
-        } catch (ExecutionException e3) {
-            Log.e(TAG, "ExecutionException getting Amazon Token", e3);
-            accessToken = null;
-            return accessToken;
-        } catch (TimeoutException e4) {
-            Log.e(TAG, "TimeoutException getting Amazon Token", e4);
-            accessToken = null;
-            return accessToken;
-        } catch (Exception e5) {
-            Log.e(TAG, "Exception getting Amazon Token", e5);
-            accessToken = null;
-            return accessToken;
+            return null;
+        } catch (ExecutionException e) {
+            Log.e(TAG, "ExecutionException getting Amazon Token", e);
+            return null;
+        } catch (TimeoutException e) {
+            Log.e(TAG, "TimeoutException getting Amazon Token", e);
+            return null;
+        } catch (Exception e) {
+            Log.e(TAG, "Exception getting Amazon Token", e);
+            return null;
         }
     }
 }
