@@ -204,8 +204,6 @@ public class ModeSwitchTransition {
             return false;
         }
 
-        final InterstitialStateListener interstitialListener = listener;
-
         // A new receiver is made on each call. It stays registered until a GONE state arrives.
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -216,27 +214,26 @@ public class ModeSwitchTransition {
                     int extraState = intent.getIntExtra(
                             MODE_SWITCH_OVERLAY_EXTRA_STATE, MODE_SWITCH_EXTRA_STATE_GONE);
 
-                    InterstitialStateListener receivedListener = interstitialListener;
-                    if (receivedListener != null) {
+                    if (listener != null) {
                         switch (extraState) {
                             case MODE_SWITCH_EXTRA_STATE_GONE: {
-                                receivedListener.onGone();
+                                listener.onGone();
                                 break;
                             }
                             case MODE_SWITCH_EXTRA_STATE_STARTED: {
-                                receivedListener.onStarted();
+                                listener.onStarted();
                                 break;
                             }
                             case MODE_SWITCH_EXTRA_STATE_FADE_UP_COMPLETED: {
-                                receivedListener.onFadeUpCompleted();
+                                listener.onFadeUpCompleted();
                                 break;
                             }
                             case MODE_SWITCH_EXTRA_STATE_FADE_UP_STARTED: {
-                                receivedListener.onFadeUpStarted();
+                                listener.onFadeUpStarted();
                                 break;
                             }
                             case MODE_SWITCH_EXTRA_STATE_FADE_OUT_STARTED: {
-                                receivedListener.onFadeOutStarted();
+                                listener.onFadeOutStarted();
                                 break;
                             }
                         }
