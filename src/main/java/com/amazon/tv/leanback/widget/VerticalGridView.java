@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.amazon.tv.leanback.R$attr;
 import com.amazon.tv.leanback.R$styleable;
 import com.amazon.tv.leanback.scrolling.CollapsibleTransform;
@@ -44,18 +46,18 @@ public class VerticalGridView extends BaseGridView implements IPartialItemVisibi
 
     public VerticalGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.mLayoutManager.setOrientation(1);
+        this.mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         initAttributes(context, attrs);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         // A repeated key event means the key is being held down.
-        boolean z = true;
+        boolean isRepeat = true;
         if (event.getRepeatCount() < 1) {
-            z = false;
+            isRepeat = false;
         }
         // Every key event resets the flag, so a fresh press clears the held-key state.
-        this.mIsContinuousScrolling = z;
+        this.mIsContinuousScrolling = isRepeat;
         return super.dispatchKeyEvent(event);
     }
 
