@@ -45,7 +45,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: the purchase proxy screen hands the purchase to the purchase app and shows its outcome. */
+/** The purchase proxy screen hands the purchase to the purchase app and shows its outcome. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PurchaseActivityDITest {

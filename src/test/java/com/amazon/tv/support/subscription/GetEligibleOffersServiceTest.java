@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5, the eligible-offers service, and J6, the offer pre-cache receiver. */
+/** The eligible-offers service and the offer pre-cache receiver. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GetEligibleOffersServiceTest {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** J7, the subscription offer screen, with its controller and PopulateOfferRunnable. */
+/** The subscription offer screen, with its controller and PopulateOfferRunnable. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OnDeviceSubscriptionActivityTest {

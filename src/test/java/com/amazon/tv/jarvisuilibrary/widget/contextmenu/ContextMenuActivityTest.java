@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9: the menu from the intent extras, and what it reports through its PendingIntents. */
+/** The context-menu screen: the menu from the intent extras, and what it reports through its PendingIntents. */
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

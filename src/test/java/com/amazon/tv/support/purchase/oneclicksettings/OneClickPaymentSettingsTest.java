@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J4, the one-click payment settings screen, against the payments and clickstream stand-ins. */
+/** The one-click payment settings screen, against the payments and clickstream stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OneClickPaymentSettingsTest {
