@@ -1050,8 +1050,8 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
             Button button = null;
 
             Entry entry;
-            for (Iterator tmp = MiniDetailsView.this.mButtons.entrySet().iterator(); tmp.hasNext(); entry = null) {
-                entry = (Entry) tmp.next();
+            for (Iterator it = MiniDetailsView.this.mButtons.entrySet().iterator(); it.hasNext(); entry = null) {
+                entry = (Entry) it.next();
                 if (entry.getValue() == this.mFocused) {
                     button = (Button) entry.getKey();
                     break;
@@ -1083,13 +1083,13 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
                 if (!MiniDetailsView.this.mIsFocused) {
                     MiniDetailsView.this.setFocusImpl(true);
                     if (this.mActionListener != null) {
-                        Button tmp = null;
+                        Button button = null;
 
                         Entry entry;
                         for (Iterator it = MiniDetailsView.this.mButtons.entrySet().iterator(); it.hasNext(); entry = null) {
                             entry = (Entry) it.next();
                             if (entry.getValue() == next) {
-                                tmp = (Button) entry.getKey();
+                                button = (Button) entry.getKey();
                                 break;
                             }
                         }

@@ -462,15 +462,15 @@ public class PagingCarouselView extends CarouselView1D implements PagingView, Re
       }
 
       // catch long image load times
-      ViewParent v2 = getParent();
+      ViewParent ancestor = getParent();
       // Walks the ancestors; the load watchdog runs only for a carousel not nested in a
       // CarouselView2D.
       boolean isInside2D = false;
-      while (!isInside2D && null != v2) {
-          if (v2 instanceof CarouselView2D) {
+      while (!isInside2D && null != ancestor) {
+          if (ancestor instanceof CarouselView2D) {
               isInside2D = true;
           } else {
-              v2 = v2.getParent();
+              ancestor = ancestor.getParent();
           }
       }
       if (!isInside2D) {
