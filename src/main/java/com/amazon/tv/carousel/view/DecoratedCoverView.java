@@ -372,7 +372,6 @@ public class DecoratedCoverView extends ViewLTR implements PagingView, ICarousel
                         int format = dt.getTexture().getPixelFormat();
                         int pixelStride = dt.getPixelStride();
                         int byteStride = dt.getByteStride();
-                        int pixelsPerLine = byteStride / pixelStride;
                         int pixel = 0xFFFFFFFF;
                         // The buffer is unlocked before its pixel is evaluated. Only format 1 is
                         // sampled; other formats keep the opaque default and give false.
