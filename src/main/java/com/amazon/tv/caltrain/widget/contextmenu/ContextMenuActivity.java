@@ -296,10 +296,10 @@ public class ContextMenuActivity extends Activity {
     int numItems = intent.getIntExtra("MENU_NUM_ITEMS_EXTRA", -1);
     String menuTitle = intent.getStringExtra("MENU_TITLE_EXTRA");
     // An absent names or ids extra becomes an empty list, which fails the size checks below.
-    mMenuItemNames = intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA") != null
-        ? new ArrayList(intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA")) : new ArrayList();
-    mMenuItemIds = intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA") != null
-        ? new ArrayList(intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA")) : new ArrayList();
+    ArrayList<String> itemNames = intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA");
+    ArrayList<Integer> itemIds = intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA");
+    mMenuItemNames = itemNames != null ? new ArrayList(itemNames) : new ArrayList();
+    mMenuItemIds = itemIds != null ? new ArrayList(itemIds) : new ArrayList();
 
     // The checks run in order: count present, count > 0, names size, ids size. Each failure logs
     // and finishes; for example, numItems 3 with 2 names fails the names check.
