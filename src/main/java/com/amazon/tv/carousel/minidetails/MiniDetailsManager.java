@@ -26,16 +26,16 @@ public class MiniDetailsManager<ViewType extends IMiniDetailsView> extends Carou
     private static final String TAG = MiniDetailsManager.class.getSimpleName();
     MiniDetailsContainer mMiniDetailsContainer;
     private IMiniDetailsProvider<ViewType> mSelectedItem;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private Runnable mFadeInTask;
     private boolean mFadeInAnimationPending;
     private int mSelectedPosition;
     public String mStyle;
-    private SparseArray<View> mMiniDetailsViews;
-    private Transition mFadeInTransition;
-    private Transition mFadeOutTransition;
+    private SparseArray<View> mMiniDetailsViews = new SparseArray<View>();
+    private Transition mFadeInTransition = new Transition();
+    private Transition mFadeOutTransition = new Transition();
     private boolean mMiniDetailsHasFocus;
-    protected MiniDetailsListener mMiniDetailsListener;
+    protected MiniDetailsListener mMiniDetailsListener = new MiniDetailsListener();
 
     /**
      * Drops the selection and any running fades. Hiding positions 0 and 1 covers both slots; with
