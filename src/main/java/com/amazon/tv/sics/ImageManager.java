@@ -480,8 +480,9 @@ public class ImageManager implements ISicsObserver {
     }
 
     /**
-     * Tracks images loaded to Available. entryRemoved sees a null current value on eviction or
-     * removal but not on replacement, so loadImage's put on an existing key releases nothing.
+     * Tracks up to maxSize images loaded to Available. entryRemoved sees a null current value on
+     * eviction or removal but not on replacement, so loadImage's put on an existing key releases
+     * nothing.
      */
     private final class LoadedImageLruCache extends LruCache<IFileIdentifier, Boolean> {
         @Override
@@ -491,8 +492,8 @@ public class ImageManager implements ISicsObserver {
             }
         }
 
-        protected LoadedImageLruCache() {
-            super(0);
+        protected LoadedImageLruCache(int maxSize) {
+            super(maxSize);
         }
     }
 
