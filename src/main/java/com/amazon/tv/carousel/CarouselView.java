@@ -974,6 +974,15 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
     public boolean isShown() {
         return mIsShown;
     }
+
+    /**
+     * Runs when this view or an ancestor changes visibility, and once on attach.
+     */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        mIsShown = super.isShown();
+    }
   
     /*===============================================
      * BEGIN POSITION METHODS
