@@ -55,8 +55,8 @@ public abstract class Animation implements Releasable {
     mDurationNs = (long) (durationInSeconds * NANOS_PER_SEC);
     mAnimTimeNs = 0;
     mFrameTimeNs = 0;
-    mRawTimeNs = rawTimeNs ();
     mFrameLock = frameLocked;
+    mRawTimeNs = rawTimeNs ();
   }
 
   /**
