@@ -428,7 +428,7 @@ public class FramerateTest {
         public void run() {
             BufferedReader bufferedReader = null;
             try {
-                final Process syslog = Runtime.getRuntime().exec("adb logcat");
+                final Process syslog = Runtime.getRuntime().exec("logcat");
                 mProcess = syslog;
                 bufferedReader = new BufferedReader(
                         new InputStreamReader(syslog.getInputStream()),
